@@ -1,0 +1,7 @@
+package com.torretro.dazhongwl.base;
+
+/**
+ * Has no fields or methods.
+ */
+public class User {
+}
