@@ -46,6 +46,7 @@ import com.torretro.dazhongwl.base.MyApplication;
 import com.torretro.dazhongwl.listener.OnResponseResultListener;
 import com.torretro.dazhongwl.manager.AppActivityManager;
 import com.torretro.dazhongwl.net.WaitingDataFromRemote;
+import com.torretro.dazhongwl.slidingmenu.activity.CommonAddressActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.NowCarRecordActivity;
 import com.torretro.dazhongwl.utils.MyDateUtils;
 
@@ -481,6 +482,9 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 		case R.id.nc_add:
 			add();
 			Log.v(LTAG, "添加收货人信息");
+			break;
+		case R.id.nc_common_address:
+			startActivity(new Intent(context, CommonAddressActivity.class));
 			break;
 		/** 提交按钮 **/
 		case R.id.nc_submit:

@@ -180,7 +180,7 @@ public class AccountInformationActivity extends BaseActivity {
 							tv_name.setText(json.getString("phone"));
 							String url = json.getString("headPic");
 							SharedPreferences.Editor editor = sp.edit();
-							editor.putString("icon", url);
+							editor.putString("headPic", url);
 							editor.putString("name", json.getString("name"));
 							editor.putString("nickName",
 									json.getString("nickName"));

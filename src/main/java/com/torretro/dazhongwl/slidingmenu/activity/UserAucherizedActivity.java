@@ -247,8 +247,8 @@ public class UserAucherizedActivity extends BaseActivity {
 				// 设置姓名
 				et_person.setText(sp.getString("name", ""));
 				// 设置图片
-				SetPicture.setPicture(backPath, iv_person);
-				SetPicture.setPicture(frontPath, iv_person2);
+				SetPicture.setPicture(frontPath, iv_person);
+				SetPicture.setPicture(backPath, iv_person2);
 			} else {
 				if (isValid == 3) {
 					iv_person.setVisibility(View.GONE);

@@ -136,13 +136,13 @@ public class UserGradeActivity extends BaseActivity {
 			case 2:
 				if(jsonObject.getString("dictName").equals("白银")) {
 					tv_times.setText(jsonObject.getString("dictValue"));
-					grade_icon.setImageResource(R.drawable.gold);
+					grade_icon.setImageResource(R.drawable.sliver);
 				}
 				break;
 			case 3:
 				if(jsonObject.getString("dictName").equals("黄金")) {
 					tv_times.setText(jsonObject.getString("dictValue"));
-					grade_icon.setImageResource(R.drawable.sliver);
+					grade_icon.setImageResource(R.drawable.gold);
 				}
 				break;
 			case 4:

@@ -1,0 +1,5 @@
+package com.torretro.dazhongwl.utils;
+
+public enum PullStatus {
+	NORMAL, UP, DOWN
+}

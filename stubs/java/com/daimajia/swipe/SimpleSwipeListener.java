@@ -1,0 +1,12 @@
+// Stand-in for daimajia's SimpleSwipeListener: a no-op SwipeLayout.SwipeListener.
+package com.daimajia.swipe;
+
+public class SimpleSwipeListener implements SwipeLayout.SwipeListener {
+    @Override
+    public void onOpen(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onClose(SwipeLayout layout) {
+    }
+}
