@@ -212,7 +212,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 								public void onClick(DialogInterface dialog,int which) {
 									onPositive(dialogId);
 								}
-							});
+							})
+					.setNegativeButton(null, null); // the shared builder may keep an earlier dialog's button
 			mDialog = mBuilder.create();
 			mDialog.setCanceledOnTouchOutside(isCancelable);
 			mDialog.show();

@@ -7,6 +7,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public class WXAPIFactory {
     /** Stand-in only, for tests: what sendReq answers (false unless a test sets it). */
     public static boolean stubSendReqResult;
+    /** Stand-in only, for tests: the last request sendReq was given. */
+    public static BaseReq stubLastReq;
 
     // Must not touch the context: it is called from a field initializer before the Activity is attached.
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -18,6 +20,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                stubLastReq = req;
                 return stubSendReqResult;
             }
         };

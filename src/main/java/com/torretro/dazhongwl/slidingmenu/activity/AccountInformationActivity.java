@@ -102,6 +102,7 @@ public class AccountInformationActivity extends BaseActivity {
 			String otherPath = json.getString("otherPath");
 			level = json.getIntValue("level");
 			pointsSum = json.getIntValue("pointsSum");
+			AccountInformationActivity.data = json.getJSONArray("data");
 
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("headPic", headpic);

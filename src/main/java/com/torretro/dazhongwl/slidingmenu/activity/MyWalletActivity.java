@@ -69,6 +69,7 @@ public class MyWalletActivity extends BaseActivity {
 			
 			wallet_excellent_cost=(RelativeLayout)findViewById(R.id.wallet_excellent_cost);
 			wallet_integral=(RelativeLayout)findViewById(R.id.wallet_integral);
+			wallet_balance=(RelativeLayout)findViewById(R.id.wallet_balance);
 			
 	}
 
@@ -88,6 +89,12 @@ public class MyWalletActivity extends BaseActivity {
 					toast("对不起你还没有优惠券");
 				}
 				
+			}
+		});
+		wallet_balance.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(MyWalletActivity.this, MybalanceActivity.class));
 			}
 		});
 		wallet_integral.setOnClickListener(new View.OnClickListener() {

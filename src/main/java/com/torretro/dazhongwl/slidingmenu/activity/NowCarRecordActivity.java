@@ -236,14 +236,14 @@ public class NowCarRecordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Turns pullStatus into a 1-based start index and a page size of 10. With curpage 0, NORMAL
-	 * asks from 1. Each UP first increments curpage, so it asks from 11, then 21, and so on. DOWN
-	 * always asks from 1 and leaves curpage unchanged.
+	 * Turns pullStatus into a 1-based start index and a page size of 10. NORMAL and DOWN ask from 1
+	 * and reset curpage. Each UP first increments curpage, so it asks from 11, then 21, and so on.
 	 */
 	public void OrderListTask() {
 		if (pullStatus == PullStatus.NORMAL) {
 
-			getOrderList(curpage + 1, 10);
+			curpage = 0;
+			getOrderList(1, 10);
 		} else if (pullStatus == PullStatus.UP) {
 
 			curpage++;
@@ -251,6 +251,7 @@ public class NowCarRecordActivity extends BaseActivity {
 
 		} else if (pullStatus == PullStatus.DOWN) {
 
+			curpage = 0;
 			getOrderList(1, 10);
 		}
 
