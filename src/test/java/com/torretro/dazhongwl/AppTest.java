@@ -29,6 +29,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	public static final String DEMO_PHONE = "13800000000";
+	private static int seq;
 
 	@BeforeClass
 	public static void backend() {
@@ -77,6 +78,15 @@ public abstract class AppTest {
 	public static void loggedIn(String phone, String md5) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("isLogin", true).putString("userPhone", phone).putString("userPassword", md5).commit();
+	}
+
+	/** A newly registered customer with password 123456, logged in; its phone. */
+	public static String newCustomer() {
+		String phone = String.format("137%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
+		backend("/app_hz/nm/sCode/get", "phone", phone);
+		backend("/app_hz/nm/user/register", "phone", phone, "code", backend("/stub/code", "phone", phone).getString("code"), "password", "123456");
+		loggedIn(phone, "e10adc3949ba59abbe56e057f20f883e");
+		return phone;
 	}
 
 	/** Posts to the backend stand-in, as the app does. */

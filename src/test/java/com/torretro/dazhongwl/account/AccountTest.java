@@ -37,11 +37,8 @@ import java.io.FileOutputStream;
 public class AccountTest extends AppTest {
 	/** A newly registered customer, logged in. */
 	public static String fresh() {
-		String p = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
-		backend("/app_hz/nm/sCode/get", "phone", p);
-		backend("/app_hz/nm/user/register", "phone", p, "code", backend("/stub/code", "phone", p).getString("code"), "password", "123456");
+		String p = newCustomer();
 		backend("/app/nm/user/updateuser", "phone", p, "name", "王五");
-		loggedIn(p, "e10adc3949ba59abbe56e057f20f883e");
 		return p;
 	}
 

@@ -49,12 +49,11 @@ import cn.jpush.android.api.JPushInterface;
 
 /** Jobs 9-13: waiting for a truck, the current orders, an accepted order, paying, a finished order. */
 public class OrderJobsTest extends AppTest {
-	private static int seq;
 
 	/** Job 9: elapsed time, pushed truck counts (also one kept from before opening), accepted leads to the list. */
 	@Test
 	public void waitingShowsTimeAndCountsThenAccepted() {
-		String id = order(newUser());
+		String id = order(newCustomer());
 		push("sendNum", id, "num", "2");
 		SingleCarActivity sc = waiting(id);
 		assertEquals("已通知2辆货车", text(sc, R.id.sc_carNum));
@@ -72,7 +71,7 @@ public class OrderJobsTest extends AppTest {
 	/** Job 9: no truck offers resend (a new id is tracked); cancelling an order taken meanwhile asks first. */
 	@Test
 	public void noTruckResendThenCancel() {
-		String phone = newUser(), id = order(phone);
+		String phone = newCustomer(), id = order(phone);
 		SingleCarActivity sc = waiting(id);
 		driver(id, 7);
 		assertEquals("无人接单", text(sc, R.id.sc_carNum));
@@ -96,7 +95,7 @@ public class OrderJobsTest extends AppTest {
 	/** Job 10: each row shows its status and opens the screen for it. */
 	@Test
 	public void currentOrdersOpenTheirScreens() {
-		String phone = newUser();
+		String phone = newCustomer();
 		String[] id = new String[5];
 		for (int i = 0; i < 5; i++) {
 			id[i] = order(phone);
@@ -135,7 +134,7 @@ public class OrderJobsTest extends AppTest {
 	/** Job 10 paging: 10 a page (begin 1, 11), more on pull-up, reload on pull-down, reload from the newest on a push. */
 	@Test
 	public void currentOrdersPaging() {
-		String phone = newUser();
+		String phone = newCustomer();
 		for (int i = 0; i < 12; i++) {
 			order(phone);
 		}
@@ -156,7 +155,7 @@ public class OrderJobsTest extends AppTest {
 	/** Job 11: the driver and markers of an accepted order; cancel only after confirming. */
 	@Test
 	public void acceptedOrderCancelled() {
-		String phone = newUser(), id = order(phone);
+		String phone = newCustomer(), id = order(phone);
 		driver(id, 1, "driverName", "李师傅", "carNumber", "沪A12345");
 		NowCarPlayActivity play = open(NowCarPlayActivity.class, extra(NowCarPlayActivity.class, "orderId", id));
 		until(() -> text(play, R.id.ncp_name).equals("李师傅"));
@@ -206,7 +205,7 @@ public class OrderJobsTest extends AppTest {
 	/** Job 12: no coupons; Alipay and WeChat stand-ins answer unpaid, the order stays unpaid. */
 	@Test
 	public void payByAlipayOrWechatStaysUnpaid() {
-		String phone = newUser(), id = order(phone);
+		String phone = newCustomer(), id = order(phone);
 		driver(id, 8, "price", 50);
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ConfirmPaymentActivity.class);
 		ConfirmPaymentActivity pay = open(ConfirmPaymentActivity.class, in.putExtra("data", new String[] {id, "50"}));
@@ -234,7 +233,7 @@ public class OrderJobsTest extends AppTest {
 	/** Job 13: a finished order's details, rating the driver (then fixed), a complaint. */
 	@Test
 	public void finishedOrderRatedAndComplained() {
-		String phone = newUser(), id = order(phone);
+		String phone = newCustomer(), id = order(phone);
 		driver(id, 1, "driverName", "王师傅");
 		driver(id, 2, "price", 88);
 		RecordDetailsActivity rd = open(RecordDetailsActivity.class, extra(RecordDetailsActivity.class, "orderId", id));
@@ -326,16 +325,6 @@ public class OrderJobsTest extends AppTest {
 	/** The customer's orders, newest first, from the backend. */
 	private static JSONArray orders(String phone) {
 		return backend("/app/m/order/orders", "phone", phone, "begin", 1, "num", 10).getJSONArray("data");
-	}
-
-	/** A newly registered customer, logged in. */
-	private String newUser() {
-		String phone = "137" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
-		backend("/app_hz/nm/sCode/get", "phone", phone);
-		String code = backend("/stub/code", "phone", phone).getString("code");
-		backend("/app_hz/nm/user/register", "phone", phone, "code", code, "password", "123456");
-		loggedIn(phone, "E10ADC3949BA59ABBE56E057F20F883E");
-		return phone;
 	}
 
 	/** One "now" order as NowCarActivity sends it; its id. */

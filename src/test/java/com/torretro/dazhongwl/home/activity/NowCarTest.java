@@ -37,7 +37,6 @@ import java.util.Date;
 /** Jobs 7, 8 and 21 from the order screen, and the rules of fare, submit checks and receivers. */
 public class NowCarTest extends AppTest {
 	private static final LatLng HERE = new LatLng(31.2304, 121.4737), BUND = new LatLng(31.2400, 121.4903), YUYUAN = new LatLng(31.2272, 121.4921);
-	private static int seq;
 	private String phone;
 
 	/** Job 8, now: truck type, receivers picked by map centre and by name, one added with its contact, one swiped away; two trucks give the list. */
@@ -180,11 +179,7 @@ public class NowCarTest extends AppTest {
 
 	/** A new customer, logged in, with the base data the launcher loads, opens the order screen as the main screen does. */
 	private NowCarActivity nowCar(String kind) {
-		phone = "136" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
-		backend("/app_hz/nm/sCode/get", "phone", phone);
-		String code = backend("/stub/code", "phone", phone).getString("code");
-		backend("/app_hz/nm/user/register", "phone", phone, "code", code, "password", "123456");
-		loggedIn(phone, "E10ADC3949BA59ABBE56E057F20F883E");
+		phone = newCustomer();
 		((MyApplication) RuntimeEnvironment.getApplication()).setDictValues(backend("/app/nm/sys/data").getJSONArray("data"));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NowCarActivity.class);
 		i.putExtra("address", new String[] {"上海市黄浦区人民大道120号", "121.4737,31.2304", kind});
