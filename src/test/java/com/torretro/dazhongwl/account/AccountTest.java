@@ -28,6 +28,7 @@ import com.torretro.dazhongwl.usercenter.LoginRegisterHomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,10 +151,12 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	/** The account screen as the menu opens it before its own reply has come (no "data"). */
+	/** The account screen as the menu opens it before its own reply has come (no "data"), once it has loaded the user itself. */
 	private static AccountInformationActivity unloaded() {
-		return open(AccountInformationActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountInformationActivity.class)
+		AccountInformationActivity a = open(AccountInformationActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountInformationActivity.class)
 				.putExtra("data", (String) null));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
 	}
 
 	/** Verification needs the photos and the name; a company is verified with its licence; a pending check opens no form. */
@@ -180,14 +183,12 @@ public class AccountTest extends AppTest {
 		assertEquals("示例物流有限公司", backend("/dzwl_hz/nm/user/select", "phone", phone).getString("name"));
 
 		AccountInformationActivity pending = unloaded();
-		until(() -> text(pending, R.id.textview_name).equals(phone));
 		click(pending, R.id.user_autherized);
 		assertEquals("正在认证", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pending).getNextStartedActivity());
 
 		backend("/stub/auth", "phone", phone, "isValid", 3);
 		AccountInformationActivity acc = unloaded();
-		until(() -> text(acc, R.id.textview_name).equals(phone));
 		click(acc, R.id.user_autherized);
 		UserAucherizedActivity done = follow(acc, UserAucherizedActivity.class);
 		ViewGroup shown = (ViewGroup) ((ViewGroup) done.findViewById(R.id.viewpager)).getChildAt(1);
