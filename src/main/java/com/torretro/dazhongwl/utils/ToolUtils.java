@@ -1,13 +1,12 @@
 package com.torretro.dazhongwl.utils;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
 public class ToolUtils {
 
-	/** Great-circle distance in metres between two points given in degrees (haversine). */
+	/** Great-circle distance in metres between two points given in degrees. */
 	public static double GetDistance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		return DistanceUtil.getDistance(new LatLng(lat1, lng1), new LatLng(lat2, lng2));
 	}
 }
