@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,14 +18,17 @@ import com.torretro.dazhongwl.slidingmenu.activity.InvoiceInformationActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.PostedInvoiceActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: finished orders not yet invoiced, choosing them, the invoice's address, then the invoiced list. */
 public class InvoiceTest extends AppTest {
-	/** A finished order of the demo customer, at the given price. */
-	private static String finished(int price) {
+	/** A finished order of the customer, at the given price. */
+	private static String finished(String phone, int price) {
 		JSONObject place = new JSONObject().fluentPut("address", "上海市黄浦区南京东路100号").fluentPut("gps", "121.4737,31.2304");
-		String id = backend("/dzwl_hz/m/order/add", "customerPhone", DEMO_PHONE, "orderType", 0, "carNumber", "1", "carType", "金杯车",
+		String id = backend("/dzwl_hz/m/order/add", "customerPhone", phone, "orderType", 0, "carNumber", "1", "carType", "金杯车",
 				"startPlace", place, "startGps", "121.4737,31.2304", "endPlace", new JSONArray().fluentAdd(place), "expectedPrice", "45")
 				.getJSONArray("data").getJSONObject(0).getString("orderId");
 		backend("/stub/driver", "orderId", id, "status", 2, "price", price);
@@ -40,11 +44,17 @@ public class InvoiceTest extends AppTest {
 		return page;
 	}
 
+	/** A new customer's tabs load empty; coming back after orders finish, then after invoicing them, each tab shows its rows. */
 	@Test
 	public void chooseOrdersAndInvoiceThem() {
-		loggedIn(DEMO_PHONE, "E10ADC3949BA59ABBE56E057F20F883E");
-		String first = finished(30), second = finished(45);
-		AskInvoiceActivity ask = open(AskInvoiceActivity.class);
+		String phone = newCustomer();
+		ActivityController<AskInvoiceActivity> c = Robolectric.buildActivity(AskInvoiceActivity.class).setup();
+		AskInvoiceActivity ask = c.get();
+		until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals("你还没有订单信息", ShadowToast.getTextOfLatestToast());
+		c.pause();
+		String first = finished(phone, 30), second = finished(phone, 45);
+		c.resume();
 		View page = page(ask, 0);
 		click(ask, R.id.textview_invoice);
 		ListView list = page.findViewById(R.id.listiview);
@@ -62,11 +72,11 @@ public class InvoiceTest extends AppTest {
 		assertEquals("开票成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(75, backend("/app/m/order/invoiceInfo", "orderId", first).getIntValue("totalAmount"));
 
-		AskInvoiceActivity again = open(AskInvoiceActivity.class);
-		click(again, R.id.textview_complete);
-		ListView done = page(again, 1).findViewById(R.id.listiview);
+		c.pause().resume();
+		click(ask, R.id.textview_complete);
+		ListView done = page(ask, 1).findViewById(R.id.listiview);
 		done.getChildAt(0).performClick();
-		PostedInvoiceActivity posted = follow(again, PostedInvoiceActivity.class);
+		PostedInvoiceActivity posted = follow(ask, PostedInvoiceActivity.class);
 		until(() -> text(posted, R.id.textview_name).equals("张三"));
 		assertEquals("75元", text(posted, R.id.textview_money));
 		assertEquals("上海市徐汇区漕溪北路88号", text(posted, R.id.textview_address));
@@ -78,7 +88,7 @@ public class InvoiceTest extends AppTest {
 	@Test
 	public void incompleteRequestsAreRefused() {
 		loggedIn(DEMO_PHONE, "E10ADC3949BA59ABBE56E057F20F883E");
-		String id = finished(50);
+		String id = finished(DEMO_PHONE, 50);
 		AskInvoiceActivity ask = open(AskInvoiceActivity.class);
 		View page = page(ask, 0);
 		click(ask, R.id.textview_invoice);

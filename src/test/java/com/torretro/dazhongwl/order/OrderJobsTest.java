@@ -38,7 +38,9 @@ import com.torretro.dazhongwl.slidingmenu.activity.NowCarRecordActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.RecordDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,20 +133,27 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(list.isFinishing());
 	}
 
-	/** Job 10 paging: 10 a page (begin 1, 11), more on pull-up, reload on pull-down, reload from the newest on a push. */
+	/** Job 10 paging: 10 a page (begin 1, 11), more on pull-up, reload on pull-down, on coming back and from the newest on a push. */
 	@Test
 	public void currentOrdersPaging() {
 		String phone = newCustomer();
 		for (int i = 0; i < 12; i++) {
 			order(phone);
 		}
-		NowCarRecordActivity list = open(NowCarRecordActivity.class);
+		ActivityController<NowCarRecordActivity> c = Robolectric.buildActivity(NowCarRecordActivity.class).setup();
+		NowCarRecordActivity list = c.get();
 		ListView lv = listView(list);
 		until(() -> rows(lv) == 10);
 		pull(list, lv, false);
 		until(() -> rows(lv) == 12);
 		pull(list, lv, true);
 		until(() -> rows(lv) == 10);
+		pull(list, lv, false);
+		until(() -> rows(lv) == 12);
+		c.pause();
+		backend("/dzwl_hz/m/order/cancel", "orderIds", new JSONArray().fluentAdd(orders(phone).getJSONObject(0).getString("orderId")), "phone", phone, "type", 0);
+		c.resume();
+		until(() -> rows(lv) == 10 && "已取消".equals(((TextView) row(lv, 0).findViewById(R.id.ncr_state)).getText().toString()));
 		pull(list, lv, false);
 		until(() -> rows(lv) == 12);
 		String id = order(phone);
@@ -171,7 +180,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(4, orders(phone).getJSONObject(0).getIntValue("status"));
 	}
 
-	/** Jobs 11-12: asked to pay, the customer picks a coupon that covers the price and pays with it. */
+	/** Jobs 11-12: asked to pay, the customer picks a coupon that covers the price, then a smaller one that leaves the rest to Alipay or WeChat, then the first again, and pays with it. */
 	@Test
 	public void payWithCoupon() {
 		loggedIn(DEMO_PHONE, "E10ADC3949BA59ABBE56E057F20F883E");
@@ -179,21 +188,27 @@ public class OrderJobsTest extends AppTest {
 		driver(id, 1);
 		NowCarPlayActivity play = open(NowCarPlayActivity.class, extra(NowCarPlayActivity.class, "orderId", id));
 		until(() -> text(play, R.id.ncp_state).equals("车主未计价"));
-		driver(id, 8, "price", 15);
+		driver(id, 8, "price", 57);
 		until(() -> text(play, R.id.ncp_state).equals("请去支付"));
 		click(play, R.id.ncp_submit);
 		ConfirmPaymentActivity pay = follow(play, ConfirmPaymentActivity.class);
-		assertEquals("15元", text(pay, R.id.cp_money));
+		assertEquals("57元", text(pay, R.id.cp_money));
 		loaded();
-		click(pay, R.id.cp_vouchers);
-		Intent asked = shadowOf(pay).peekNextStartedActivityForResult().intent;
-		MyExcellentCostActivty cost = follow(pay, MyExcellentCostActivty.class);
-		ListView lv = cost.findViewById(R.id.ec_lv);
-		until(() -> lv.getChildCount() > 0);
-		lv.getChildAt(0).performClick();
-		assertTrue(cost.isFinishing());
-		shadowOf(pay).receiveResult(asked, shadowOf(cost).getResultCode(), shadowOf(cost).getResultIntent());
-		assertEquals("还需支付0元", text(pay, R.id.cp_pay));
+		String[][] picks = {{"全额运费券", "0"}, {"新用户代金券", "37"}, {"全额运费券", "0"}};
+		for (String[] p : picks) {
+			click(pay, R.id.cp_vouchers);
+			Intent asked = shadowOf(pay).peekNextStartedActivityForResult().intent;
+			MyExcellentCostActivty cost = follow(pay, MyExcellentCostActivty.class);
+			ListView lv = cost.findViewById(R.id.ec_lv);
+			until(() -> lv.getChildCount() > 1);
+			shadowOf(lv).findItemContainingText(p[0]).performClick();
+			assertTrue(cost.isFinishing());
+			shadowOf(pay).receiveResult(asked, shadowOf(cost).getResultCode(), shadowOf(cost).getResultIntent());
+			assertEquals("还需支付" + p[1] + "元", text(pay, R.id.cp_pay));
+			int shown = p[1].equals("0") ? View.GONE : View.VISIBLE;
+			assertEquals(shown, pay.findViewById(R.id.cp_alipay_money).getVisibility());
+			assertEquals(shown, pay.findViewById(R.id.cp_weixinpay_money).getVisibility());
+		}
 		click(pay, R.id.cp_submit);
 		until(pay::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -252,15 +267,15 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(4, orders(phone).getJSONObject(0).getIntValue("carUserGrade"));
 		click(rd, R.id.actionBar_right_img);
 		ComplainActivity c = follow(rd, ComplainActivity.class);
-		type(c, R.id.sf_edit, "司机迟到了");
+		type(c, R.id.sf_edit, "货物有破损需要赔偿");
 		click(c, R.id.sf_submit);
 		assertEquals("内容不能少于10个字", ShadowToast.getTextOfLatestToast());
-		type(c, R.id.sf_edit, "司机迟到了半个小时，还多收了钱");
+		type(c, R.id.sf_edit, "货物有破损需要赔偿啊");
 		click(c, R.id.sf_submit);
 		until(c::isFinishing);
 		assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
 		JSONObject o = backend("/dzwl_hz/m/order/orderInfo", "orderId", id, "phone", phone);
-		assertEquals("司机迟到了半个小时，还多收了钱", o.getJSONArray("complaints").getJSONObject(0).getString("complaintDescription"));
+		assertEquals("货物有破损需要赔偿啊", o.getJSONArray("complaints").getJSONObject(0).getString("complaintDescription"));
 	}
 
 	/** The waiting screen, opened as NowCarActivity opens it after a one-truck order. */

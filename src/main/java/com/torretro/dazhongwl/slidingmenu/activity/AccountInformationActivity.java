@@ -102,7 +102,6 @@ public class AccountInformationActivity extends BaseActivity {
 			String otherPath = json.getString("otherPath");
 			level = json.getIntValue("level");
 			pointsSum = json.getIntValue("pointsSum");
-			AccountInformationActivity.data = json.getJSONArray("data");
 
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("headPic", headpic);

@@ -82,6 +82,10 @@ public class AskInvoiceCompleteFragment extends Fragment {
 						}else
 						{
 							arrayList = json.getJSONArray("data");
+							if(mListView.getAdapter()==null)
+							{
+								mListView.setAdapter(mAdapter);
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 				}else {

@@ -182,8 +182,9 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 						// Only success 0 updates the list. Any other value shows a server error
 						// toast.
 						if (success == 0) {
-							// The adapter is set on the list only by the first response, and only
-							// when it holds orders. Later responses replace arrayList and notify.
+							// The first response sets the adapter on the list only when it holds
+							// orders. Later responses replace arrayList, set the adapter if it is not
+							// yet set, and notify.
 							if (arrayList == null) {
 								arrayList = json.getJSONArray("data");
 								if (arrayList.size() != 0) {
@@ -194,6 +195,9 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 								}
 							} else {
 								arrayList = json.getJSONArray("data");
+								if (mListView.getAdapter() == null) {
+									mListView.setAdapter(mAdapter);
+								}
 								mAdapter.notifyDataSetChanged();
 							}
 							// Appends one unselected entry per order in this response.

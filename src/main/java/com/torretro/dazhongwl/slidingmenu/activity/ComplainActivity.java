@@ -111,7 +111,7 @@ public class ComplainActivity extends BaseActivity {
 		Log.v(LTAG, content);
 		if (TextUtils.isEmpty(content)) {
 			toast("内容不能为空");
-		} else if (content.length() <= 10) {
+		} else if (content.length() < 10) {
 			toast("内容不能少于10个字");
 		} else {
 			GetUrlPostData.getUrlData(this, handler,

@@ -253,6 +253,9 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 					toal = 0;
 					cp_alipay_money.setVisibility(View.GONE);
 					cp_weixinpay_money.setVisibility(View.GONE);
+				} else {
+					cp_alipay_money.setVisibility(View.VISIBLE);
+					cp_weixinpay_money.setVisibility(View.VISIBLE);
 				}
 				cp_pay.setText("还需支付" + toal + "元");
 				couponsId = json.getString("id");

@@ -73,6 +73,7 @@ public class NowCarRecordActivity extends BaseActivity {
 	protected void onResume() {
 		// Reloads the list every time the activity comes back to the front. The receiver is
 		// registered only while resumed and is unregistered again in onPause.
+		pullStatus = PullStatus.NORMAL;
 		OrderListTask();
 		super.onResume();
 		registerBoradcastReceiver();

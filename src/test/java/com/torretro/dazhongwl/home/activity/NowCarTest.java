@@ -20,10 +20,12 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.torretro.dazhongwl.AppTest;
 import com.torretro.dazhongwl.android.hz.R;
+import com.torretro.dazhongwl.account.AccountTest;
 import com.torretro.dazhongwl.base.MyApplication;
-import com.torretro.dazhongwl.slidingmenu.activity.AccountInformationActivity;
+import com.torretro.dazhongwl.home.MainActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.CommonAddressActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.NowCarRecordActivity;
+import com.torretro.dazhongwl.usercenter.LoginRegisterHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,8 @@ public class NowCarTest extends AppTest {
 	@Test
 	public void orderTwoTrucksNow() {
 		NowCarActivity nc = nowCar("现在用车");
+		View time = nc.findViewById(R.id.nc_car_time);
+		assertEquals(time.getWidth() - time.getPaddingRight(), nc.findViewById(R.id.car_time).getRight());
 		assertEquals("上海市黄浦区人民大道120号", rowText(nc, 2, 0, R.id.lv_deliveryInforma));
 		chooseType(nc, 1);
 		assertEquals("货车：金杯车", text(nc, R.id.nc_dictName));
@@ -97,6 +101,7 @@ public class NowCarTest extends AppTest {
 	public void bookTruckForLater() {
 		NowCarActivity nc = nowCar("预约");
 		assertEquals(View.VISIBLE, nc.findViewById(R.id.right_arrow1).getVisibility());
+		assertEquals(nc.findViewById(R.id.right_arrow1).getLeft(), nc.findViewById(R.id.car_time).getRight());
 		chooseType(nc, 0);
 		ReceivAddressActivity ra = address(nc, 2, 1);
 		type(ra, R.id.search, "不存在的地方");
@@ -153,20 +158,12 @@ public class NowCarTest extends AppTest {
 		assertEquals(1, backend("/app/m/order/orders", "phone", phone).getJSONArray("data").size());
 	}
 
-	/** Job 21: the 常用地址 header lists the account's common addresses, or says there are none. */
+	/** Job 21: main screen → 现在用车 → 常用地址 lists the addresses that the menu loaded for the customer logged in now. */
 	@Test
 	public void commonAddresses() {
-		NowCarActivity nc = nowCar("现在用车");
-		AccountInformationActivity.data = new JSONArray();
-		click(nc, R.id.nc_common_address);
-		follow(nc, CommonAddressActivity.class);
-		assertEquals("您还没有常用地址", ShadowToast.getTextOfLatestToast());
-		JSONObject user = backend("/dzwl_hz/nm/user/select", "phone", DEMO_PHONE);
-		open(AccountInformationActivity.class, new Intent(nc, AccountInformationActivity.class).putExtra("data", user.toJSONString()));
-		JSONArray data = user.getJSONArray("data");
-		click(nc, R.id.nc_common_address);
-		CommonAddressActivity ca = follow(nc, CommonAddressActivity.class);
-		ListView lv = ca.findViewById(R.id.listview_common_address);
+		JSONArray data = backend("/dzwl_hz/nm/user/select", "phone", DEMO_PHONE).getJSONArray("data");
+		loggedIn(DEMO_PHONE, "e10adc3949ba59abbe56e057f20f883e");
+		ListView lv = commonAddressesFromMain("张三").findViewById(R.id.listview_common_address);
 		until(() -> lv.getChildCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			View row = lv.getChildAt(i);
@@ -175,6 +172,20 @@ public class NowCarTest extends AppTest {
 			assertEquals(i == 0, row.findViewById(R.id.lv_head).getVisibility() == View.VISIBLE);
 			assertEquals(i == 1, row.findViewById(R.id.lv_foot).getVisibility() == View.VISIBLE);
 		}
+		AccountTest.fresh();
+		ShadowToast.reset();
+		commonAddressesFromMain("王五");
+		assertEquals("您还没有常用地址", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The launcher opens the main screen; once its menu shows the customer's name, 现在用车 then 常用地址. */
+	private static CommonAddressActivity commonAddressesFromMain(String name) {
+		MainActivity main = follow(open(LoginRegisterHomeActivity.class), MainActivity.class);
+		until(() -> text(main, R.id.user_grade_name).equals(name));
+		click(main, R.id.nowCar);
+		NowCarActivity nc = follow(main, NowCarActivity.class);
+		click(nc, R.id.nc_common_address);
+		return follow(nc, CommonAddressActivity.class);
 	}
 
 	/** A new customer, logged in, with the base data the launcher loads, opens the order screen as the main screen does. */
