@@ -43,10 +43,16 @@ public class AccountTest extends AppTest {
 		return p;
 	}
 
-	/** The account screen as the side menu opens it, once the menu has loaded the user. */
-	static AccountInformationActivity account(String name) {
+	/** The main screen as the launcher opens it, once its menu has loaded the user of that name. */
+	public static MainActivity main(String name) {
 		MainActivity main = follow(open(LoginRegisterHomeActivity.class), MainActivity.class);
 		until(() -> text(main, R.id.user_grade_name).equals(name));
+		return main;
+	}
+
+	/** The account screen as the side menu opens it, once the menu has loaded the user. */
+	static AccountInformationActivity account(String name) {
+		MainActivity main = main(name);
 		click(main, R.id.sm_user);
 		return follow(main, AccountInformationActivity.class);
 	}

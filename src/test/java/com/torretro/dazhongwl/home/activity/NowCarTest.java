@@ -25,7 +25,6 @@ import com.torretro.dazhongwl.base.MyApplication;
 import com.torretro.dazhongwl.home.MainActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.CommonAddressActivity;
 import com.torretro.dazhongwl.slidingmenu.activity.NowCarRecordActivity;
-import com.torretro.dazhongwl.usercenter.LoginRegisterHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -178,10 +177,9 @@ public class NowCarTest extends AppTest {
 		assertEquals("您还没有常用地址", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The launcher opens the main screen; once its menu shows the customer's name, 现在用车 then 常用地址. */
+	/** The main screen, once its menu shows the customer's name: 现在用车, then 常用地址. */
 	private static CommonAddressActivity commonAddressesFromMain(String name) {
-		MainActivity main = follow(open(LoginRegisterHomeActivity.class), MainActivity.class);
-		until(() -> text(main, R.id.user_grade_name).equals(name));
+		MainActivity main = AccountTest.main(name);
 		click(main, R.id.nowCar);
 		NowCarActivity nc = follow(main, NowCarActivity.class);
 		click(nc, R.id.nc_common_address);
