@@ -1,9 +1,10 @@
-// Stand-in for daimajia's SwipeLayout: first child is the bottom view, last the surface; a sideways drag on it opens/closes, a double tap is reported.
+// Stand-in for daimajia's SwipeLayout: first child is the bottom view at the right edge, last the surface; a sideways drag on it opens/closes, a double tap is reported.
 package com.daimajia.swipe;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -66,7 +67,10 @@ public class SwipeLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (getBottomView() != null) getBottomView().setVisibility(INVISIBLE);
+        View b = getBottomView();
+        if (b == null) return;
+        ((LayoutParams) b.getLayoutParams()).gravity = Gravity.END;
+        b.setVisibility(INVISIBLE);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -239,7 +240,7 @@ public class NowCarTest extends AppTest {
 		back(ra, nc);
 	}
 
-	/** Swipes row pos of n rows open and taps its delete. */
+	/** Swipes row pos of n rows open and taps the 删除 strip it uncovers. */
 	private static void delete(NowCarActivity nc, int n, int pos) {
 		View swipe = row(nc, n, pos), del = swipe.findViewById(R.id.delete);
 		int w = swipe.getWidth(), y = swipe.getHeight() / 2;
@@ -250,7 +251,10 @@ public class NowCarTest extends AppTest {
 		}
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w / 3, y, 0));
 		assertTrue(del.isShown());
-		del.performClick();
+		int x = w - del.getWidth() / 2;
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, x, y, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 550, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static long pickTime(NowCarActivity nc, long at) {
