@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server: every path of the app's HTTP contract, served from in-memory state on port 12015.
+// Stand-in for the app's backend server: every path of the app's HTTP contract, served over TLS from in-memory state on
+// port 12015, with the self-signed certificate that the build makes for the app's host names (backend.p12 on the class path).
 // Demo customer: phone 13800000000, password 123456. SMS codes are printed to stdout and answered by POST /stub/code.
 // Run hooks: POST /stub/driver {orderId, status, driverName, driverPhone, carNumber, price|money, gps, headPic} plays the
 // driver's app (its reply's "push" is the push message a real server would send); POST /stub/code {phone} gives the
@@ -10,7 +11,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -24,6 +26,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,9 +42,12 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
     public static final int PORT = 12015;
-    static final String BASE = "http://backend.example:12015";
+    static final String BASE = "https://backend.example:12015";
     static final List<Integer> TAKEN = Arrays.asList(1, 8, 9, 11, 12), CANCELLED = Arrays.asList(3, 4, 5, 6, 10, 13);
     static final Map<String, JSONObject> users = new HashMap<>(), orders = new LinkedHashMap<>(), goods = new LinkedHashMap<>();
     static final Map<String, String> codes = new HashMap<>();
@@ -89,8 +96,19 @@ public class BackendServer {
         }
     }
 
-    static HttpServer create() throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(PORT), 0);
+    static HttpsServer create() throws IOException {
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(PORT), 0);
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend.p12")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "backend".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "backend".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot load the certificate backend.p12", e);
+        }
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);

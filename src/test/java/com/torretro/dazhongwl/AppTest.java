@@ -95,7 +95,7 @@ public abstract class AppTest {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			param.put((String) keyValues[i], keyValues[i + 1]);
 		}
-		return JSON.parseObject(new HttpRequest().sendPost("http://backend.example:12015" + path, param));
+		return JSON.parseObject(new HttpRequest().sendPost("https://backend.example:12015" + path, param));
 	}
 
 	public static void type(Activity a, int id, String text) {

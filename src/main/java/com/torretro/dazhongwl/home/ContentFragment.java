@@ -280,7 +280,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 	 * 请求地图矩形范围内的车辆
 	 */
 	public void getCars(LatLngBounds bounds, String carType) {
-		GetUrlPostData.getUrlData(handler, "http://fleet.example:12015/fleet/m/order/nearby",
+		GetUrlPostData.getUrlData(handler, "https://fleet.example:12015/fleet/m/order/nearby",
 				getCaraParam(bounds, carType), GET_CARS);
 	}
 

@@ -214,7 +214,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			parameter.put("phone", sp.getString("userPhone", ""));
 			parameter.put("channelId", sp.getString("regId", ""));
 			parameter.put("deviceType", "3");
-			dataFromRemote.execute("http://backend.example:12015/dzwl_hz/m/push/sub_channel_id",parameter.toString());
+			dataFromRemote.execute("https://backend.example:12015/dzwl_hz/m/push/sub_channel_id",parameter.toString());
 		}
 		
 		// 设置标签

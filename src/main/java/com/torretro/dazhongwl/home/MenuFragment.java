@@ -122,7 +122,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		dataFromRemote.execute("http://backend.example:12015/dzwl_hz/nm/user/select", setParam());// 个人信息服务器请求
+		dataFromRemote.execute("https://backend.example:12015/dzwl_hz/nm/user/select", setParam());// 个人信息服务器请求
 	}
 
 	/**

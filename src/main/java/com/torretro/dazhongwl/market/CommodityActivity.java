@@ -85,7 +85,7 @@ public class CommodityActivity extends BaseActivity{
 		});
 		JSONObject jo = new JSONObject();
 		jo.put("goodsId", goodsId);
-		dataFromRemote.execute("http://goods-server.example:12015/dzwl_hz/m/goods/selectBy",jo.toJSONString());
+		dataFromRemote.execute("https://goods-server.example:12015/dzwl_hz/m/goods/selectBy",jo.toJSONString());
 	}
 	
 	@Override

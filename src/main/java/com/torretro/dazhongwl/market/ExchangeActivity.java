@@ -98,7 +98,7 @@ public class ExchangeActivity extends BaseActivity {
 			jo.put("receiverPhone", receiverPhone);
 			jo.put("receiverAddress", receiverAddress);
 			Log.i("===", "json--"+jo.toJSONString());
-			dataFromRemote.execute("http://goods-server.example:12015/dzwl_hz/m/goods/ordergoods",jo.toJSONString());
+			dataFromRemote.execute("https://goods-server.example:12015/dzwl_hz/m/goods/ordergoods",jo.toJSONString());
 		}else {
 			toast("信息不能为空");
 		}

@@ -90,7 +90,7 @@ public class ExchangedActivity extends BaseActivity {
 		jo.put("payUser", sp.getString("userPhone", ""));
 		jo.put("begin", "1");
 		jo.put("num", "10");
-		dataFromRemote.execute("http://goods-server.example:12015/dzwl_hz/m/goods/selectGoods",jo.toJSONString());
+		dataFromRemote.execute("https://goods-server.example:12015/dzwl_hz/m/goods/selectGoods",jo.toJSONString());
 	}
 	
 	class MyAdapter extends BaseAdapter{

@@ -66,6 +66,6 @@ public class ExchangedDetailsActivity extends BaseActivity{
 		JSONObject jo = new JSONObject();
 		jo.put("goodsId", goodsId);
 		jo.put("payUser", sp.getString("userPhone", ""));
-		dataFromRemote.execute("http://goods-server.example:12015/dzwl_hz/m/goods/selectByGoods",jo.toJSONString());
+		dataFromRemote.execute("https://goods-server.example:12015/dzwl_hz/m/goods/selectByGoods",jo.toJSONString());
 	}
 }

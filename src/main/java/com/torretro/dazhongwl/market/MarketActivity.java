@@ -181,7 +181,7 @@ public class MarketActivity extends BaseActivity {
         });
         JSONObject json=new JSONObject();
         json.put("phone", sp.getString("userPhone", sp.getString("userPhone", "")));
-        dataFromRemote.execute(new String[]{"http://api.example:12015/app/m/goods/select", json.toJSONString()});
+        dataFromRemote.execute(new String[]{"https://api.example:12015/app/m/goods/select", json.toJSONString()});
     }
 
 

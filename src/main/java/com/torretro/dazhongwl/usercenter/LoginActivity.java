@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
 			if(password.equals("")) {
 				toast("请输入密码...");
 			}else {
-				GetUrlPostData.getUrlData(this, handler, "http://api.backend.example:12015/app/nm/login", getLoginParam(), 1);
+				GetUrlPostData.getUrlData(this, handler, "https://api.backend.example:12015/app/nm/login", getLoginParam(), 1);
 			}
 		} else {
 			toast("请输入正确的手机号码.");

@@ -85,7 +85,7 @@ public class LoginRegisterHomeActivity extends InstrumentedActivity {
 				}
 				app.setDictValues(dictValues);
 				if(sp.getBoolean("isLogin", false)) {
-					GetUrlPostData.getUrlData(handler, "http://api.backend.example:12015/app/nm/login", loginParam(), LOGIN);
+					GetUrlPostData.getUrlData(handler, "https://api.backend.example:12015/app/nm/login", loginParam(), LOGIN);
 				}else{
 					if(flag) {
 						lr_login.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class LoginRegisterHomeActivity extends InstrumentedActivity {
 		lr_login = (LinearLayout) findViewById(R.id.lr_login);
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		initEvent();
-		GetUrlPostData.getUrlData(this,handler, "http://api.backend.example:12015/app/nm/sys/data", "" ,BASE_DATA);
+		GetUrlPostData.getUrlData(this,handler, "https://api.backend.example:12015/app/nm/sys/data", "" ,BASE_DATA);
 	}
 	
 	public String loginParam() {

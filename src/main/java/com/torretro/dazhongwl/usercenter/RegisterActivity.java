@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 				if (edPhone.length() == 11 && edPhone.matches("[0-9]+")) {
 					Log.v(LTAG, "正在获取验证码");
 					GetUrlPostData.getUrlData(RegisterActivity.this, handler,
-							"http://api.service.example:12015/app_hz/nm/user/verphone",
+							"https://api.service.example:12015/app_hz/nm/user/verphone",
 							phoeIsReaisterParam(), 3);
 				} else {
 					toast("请输入正确的手机号码");
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
 				AppActivityManager.getAppManager().finishActivity();
 			} else if (msg.what == 3) { // 手机号校验通过后获取验证码
 				GetUrlPostData.getUrlData(RegisterActivity.this, handler,
-						"http://api.service.example:12015/app_hz/nm/sCode/get", phoeIsReaisterParam(), 4);
+						"https://api.service.example:12015/app_hz/nm/sCode/get", phoeIsReaisterParam(), 4);
 			} else if (msg.what == 4) { // 获取验证码
 				btnCode.setEnabled(false);
 				btnCode.setBackgroundResource(R.drawable.btn_achieve_code_select);
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				Log.v(LTAG, "正在提交信息");
 				GetUrlPostData.getUrlData(RegisterActivity.this, handler,
-						"http://api.service.example:12015/app_hz/nm/user/register", registerParam(), 2);
+						"https://api.service.example:12015/app_hz/nm/user/register", registerParam(), 2);
 			}
 		} else {
 			reRegister();

@@ -51,7 +51,7 @@ public class RevisePasswordActivity extends BaseActivity{
 
 	public void getPostData() {
 		GetUrlPostData.getUrlData(RevisePasswordActivity.this, handler,
-				"http://api.service.example:12015/app_hz/nm/user/password", setParam(), 1);
+				"https://api.service.example:12015/app_hz/nm/user/password", setParam(), 1);
 	}
 
 	private Handler handler = new Handler() {

@@ -71,7 +71,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 if (edPhone.length() == 11 && edPhone.matches("[0-9]+")) {
                     Log.v(LTAG, "正在获取验证码");
                     GetUrlPostData.getUrlData(UpdatePasswordActivity.this, handler,
-                            "http://api.service.example:12015/app_hz/nm/sCode/get",
+                            "https://api.service.example:12015/app_hz/nm/sCode/get",
                             phoeIsReaisterParam(), 2);
                 } else {
                     toast("请输入正确的手机号码");
@@ -170,7 +170,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 param.put("phone", phone);
                 param.put("code", code);
                 param.put("password", password);
-                dataFromRemote.execute("http://api.service.example:12015/app_hz/nm/user/forget",
+                dataFromRemote.execute("https://api.service.example:12015/app_hz/nm/user/forget",
                         param.toJSONString());
             }
         } else {

@@ -137,7 +137,7 @@ public class AccountTest extends AppTest {
 		open(LoginRegisterHomeActivity.class);
 		until(() -> ((MyApplication) RuntimeEnvironment.getApplication()).getDictValues() != null);
 		String phone = fresh();
-		backend("/dzwl_hz/m/user/updateheadPic", "phone", phone, "headPic", "http://backend.example:12015/img/e91e63.png");
+		backend("/dzwl_hz/m/user/updateheadPic", "phone", phone, "headPic", "https://backend.example:12015/img/e91e63.png");
 		AccountInformationActivity acc = unloaded();
 		until(() -> "未认证".equals(text(acc, R.id.textview_autherized)));
 		click(acc, R.id.person_information);

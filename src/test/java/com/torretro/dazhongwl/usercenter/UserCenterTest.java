@@ -89,7 +89,7 @@ public class UserCenterTest extends AppTest {
 		RegisterActivity reg = follow(home, RegisterActivity.class);
 		click(reg, R.id.rg_getFreightProtocol);
 		UserRegistrationProtocol doc = follow(reg, UserRegistrationProtocol.class);
-		assertEquals("http://backend.example:12015/pages/licence", shadowOf((WebView) doc.findViewById(R.id.nd_web)).getLastLoadedUrl());
+		assertEquals("https://backend.example:12015/pages/licence", shadowOf((WebView) doc.findViewById(R.id.nd_web)).getLastLoadedUrl());
 		String p = newPhone();
 		type(reg, R.id.rgPhone, p);
 		click(reg, R.id.get_code);

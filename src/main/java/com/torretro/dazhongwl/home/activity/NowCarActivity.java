@@ -596,7 +596,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 							object.put("bookDate", null);
 							dataFromRemote
 									.execute(
-											"http://api.example:12015/dzwl_hz/m/order/add",
+											"https://api.example:12015/dzwl_hz/m/order/add",
 											object.toJSONString());
 						} else {
 							Long time1 = MyDateUtils.getMS(time);
@@ -612,7 +612,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 								object.put("bookDate", time);
 								dataFromRemote
 										.execute(
-												"http://api.example:12015/dzwl_hz/m/order/add",
+												"https://api.example:12015/dzwl_hz/m/order/add",
 												object.toJSONString());
 							}
 						}

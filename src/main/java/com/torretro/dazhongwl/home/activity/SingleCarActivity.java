@@ -264,7 +264,7 @@ public class SingleCarActivity extends BaseActivity implements
                 sc_outTime.setText("用时" + i + "秒");
                 Log.v(LTAG + "重新发送此订单id:", orderId);
                 GetUrlPostData.getUrlData(SingleCarActivity.this, handler,
-                        "http://server.example:12015/dzwl_hz/m/order/repeat", RepeatOrderParam(), 3);
+                        "https://server.example:12015/dzwl_hz/m/order/repeat", RepeatOrderParam(), 3);
 
             }
         });
@@ -458,7 +458,7 @@ public class SingleCarActivity extends BaseActivity implements
      * 取消订单
      */
     public void cancelOrder(int type) {
-        GetUrlPostData.getUrlData(this, handler, "http://server.example:12015/dzwl_hz/m/order/cancel",
+        GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/cancel",
                 cancelOrderParam(type), 4);
 
     }
@@ -598,7 +598,7 @@ public class SingleCarActivity extends BaseActivity implements
                 bounds.southwest.longitude, bounds.northeast.latitude,
                 bounds.northeast.longitude));
         dataFromRemote
-                .execute("http://server.example:12015/dzwl_hz/m/order/nearby", object.toJSONString());
+                .execute("https://server.example:12015/dzwl_hz/m/order/nearby", object.toJSONString());
     }
 
     @Override

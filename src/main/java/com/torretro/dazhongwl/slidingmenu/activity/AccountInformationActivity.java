@@ -207,7 +207,7 @@ public class AccountInformationActivity extends BaseActivity {
 				});
 		JSONObject json = new JSONObject();
 		json.put("phone", sp.getString("userPhone", ""));
-		dataFromRemote.execute("http://backend.example:12015/dzwl_hz/nm/user/select", json.toJSONString());
+		dataFromRemote.execute("https://backend.example:12015/dzwl_hz/nm/user/select", json.toJSONString());
 	}
 
 	public void account(View view) {
@@ -291,7 +291,7 @@ public class AccountInformationActivity extends BaseActivity {
 		json.put("phone", sp.getString("userPhone", ""));
 		json.put("headPic", picUrl);
 		dataRequest
-				.execute("http://backend.example:12015/dzwl_hz/m/user/updateheadPic", json.toJSONString());
+				.execute("https://backend.example:12015/dzwl_hz/m/user/updateheadPic", json.toJSONString());
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class AccountInformationActivity extends BaseActivity {
 								}
 							});
 
-					myAsync.execute("http://backend.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzheadpic");
+					myAsync.execute("https://backend.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzheadpic");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -102,7 +102,7 @@ public class AskInvoiceCompleteFragment extends Fragment {
 		
 		json.put("begin", "1");
 		json.put("num", "10");
-		dataFromRemote.execute("http://backend.example:12015/service/m/order/orderStatus", json.toJSONString());
+		dataFromRemote.execute("https://backend.example:12015/service/m/order/orderStatus", json.toJSONString());
 	}
 
 

@@ -219,7 +219,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 
 		dataFromRemote
 				.execute(new String[] {
-						"http://api.example:12015/dzwl_hz/m/order/orderStatus",
+						"https://api.example:12015/dzwl_hz/m/order/orderStatus",
 						json.toJSONString() });
 
 	}

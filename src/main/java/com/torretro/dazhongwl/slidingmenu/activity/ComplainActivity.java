@@ -115,7 +115,7 @@ public class ComplainActivity extends BaseActivity {
 			toast("内容不能少于10个字");
 		} else {
 			GetUrlPostData.getUrlData(this, handler,
-					"http://api.example:12015/dzwl_hz/m/order/complaint",
+					"https://api.example:12015/dzwl_hz/m/order/complaint",
 					complainParam(content), SUCCESS);
 		}
 	}

@@ -234,7 +234,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 		cp_money.setText(totalPrice + "元");
 		cp_pay.setText("还需支付：" + totalPrice + "元");// 默认没有代金券还需支付的金额
 		Log.v(LTAG, "订单id为：" + orderId);
-		getPostData("http://server.example:12015/dzwl_hz/m/bag/selectByBagCoupons", EXCELLENT_COST, getIntegral());
+		getPostData("https://server.example:12015/dzwl_hz/m/bag/selectByBagCoupons", EXCELLENT_COST, getIntegral());
 	}
 
 	@Override
@@ -449,17 +449,17 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 			// 当toal==0，表示代金券抵消了全部金额
 			if (toal == 0) {
 				Log.v(LTAG, couponsId + "");
-				GetUrlPostData.getUrlData(this, handler, "http://server.example:12015/dzwl_hz/m/order/pay", getCashPay(), 7);
+				GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/pay", getCashPay(), 7);
 				break;
 			}
 			if (cp_alipay_money.isChecked()) {
 				// 支付宝支付
-				getPostData("http://server.example:12015/dzwl_hz/m/order/alipaySign", ALIPAYSIGN,getAlipaySign());
+				getPostData("https://server.example:12015/dzwl_hz/m/order/alipaySign", ALIPAYSIGN,getAlipaySign());
 				break;
 			}
 			if (cp_weixinpay_money.isChecked()) {
 				// 微信支付
-				GetUrlPostData.getUrlData(this, handler, "http://server.example:12015/dzwl_hz/m/order/wxpaySign", getweixinpay(), 6);
+				GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/wxpaySign", getweixinpay(), 6);
 				break;
 			}
 			toast("请选择支付方式：支付宝支付或者微信支付");

@@ -77,7 +77,7 @@ public class DaZhongNoticeActivity extends BaseActivity {
 		param.put("begin", "1");
 		param.put("num", "10");
 		param.put("phone", sp.getString("userPhone", ""));
-		dataFromRemote.execute("http://server.example:12015/dzwl_hz/m/notice/customerNotice", param.toJSONString());
+		dataFromRemote.execute("https://server.example:12015/dzwl_hz/m/notice/customerNotice", param.toJSONString());
 	}
 
 	class NoticeAdapter extends BaseAdapter {

@@ -135,7 +135,7 @@ public class InvoiceInformationActivity extends BaseActivity {
         json.put("invoiceType", "0");
         json.put("actualPrice", actualPrice);
 
-        dataFromRemote.execute("http://api.example:12015/dzwl_hz/m/order/addInvoice", json.toJSONString());
+        dataFromRemote.execute("https://api.example:12015/dzwl_hz/m/order/addInvoice", json.toJSONString());
     }
 
     /**
@@ -171,6 +171,6 @@ public class InvoiceInformationActivity extends BaseActivity {
         json.put("accountBank", "中国银行");
         json.put("actualPrice", "122.3");
 
-        dataFromRemote.execute("http://api.example:12015/dzwl_hz/m/order/addInvoice", json.toJSONString());
+        dataFromRemote.execute("https://api.example:12015/dzwl_hz/m/order/addInvoice", json.toJSONString());
     }
 }

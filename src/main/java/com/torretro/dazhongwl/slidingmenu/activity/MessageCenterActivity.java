@@ -77,7 +77,7 @@ public class MessageCenterActivity extends BaseActivity {
 				});
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("phones", sp.getString("userPhone", ""));
-		dataFromRemote.execute("http://api.example:12015/dzwl_hz/m/notice/customerMsg",
+		dataFromRemote.execute("https://api.example:12015/dzwl_hz/m/notice/customerMsg",
 				jsonObject.toJSONString());
 	}
 

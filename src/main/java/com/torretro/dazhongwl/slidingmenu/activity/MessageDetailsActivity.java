@@ -66,7 +66,7 @@ public class MessageDetailsActivity extends BaseActivity {
 					});
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("id", id);
-			dataFromRemote.execute("http://api.example:12015/dzwl_hz/m/notice/msgDetail",
+			dataFromRemote.execute("https://api.example:12015/dzwl_hz/m/notice/msgDetail",
 					jsonObject.toJSONString());
 		}
 	}

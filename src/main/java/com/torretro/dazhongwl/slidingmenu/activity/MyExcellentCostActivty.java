@@ -90,7 +90,7 @@ public class MyExcellentCostActivty extends BaseActivity {
 			param.put("customerPhone", sp.getString("userPhone", ""));
 			param.put("begin", 1);
 			param.put("num", 10);
-			dataFromRemote.execute("http://api.example:12015/dzwl_hz/m/bag/selectByBagCoupons",
+			dataFromRemote.execute("https://api.example:12015/dzwl_hz/m/bag/selectByBagCoupons",
 					param.toJSONString());
 		} catch (Exception e) {
 			Log.v(LTAG, "数据解析错误");

@@ -107,7 +107,7 @@ public class MyIntegralActivity extends BaseActivity {
 			JSONObject param = new JSONObject();
 			param.put("phone", sp.getString("userPhone", ""));
 			dataFromRemote
-					.execute(new String[] { "http://api.example:12015/dzwl_hz/m/goods/selectByphone", param.toJSONString() });
+					.execute(new String[] { "https://api.example:12015/dzwl_hz/m/goods/selectByphone", param.toJSONString() });
 	  }
 	  
 	  /***

@@ -132,7 +132,7 @@ public class MyWalletActivity extends BaseActivity {
 			});
 			JSONObject object=new JSONObject();
 			object.put("customerPhone", sp.getString("userPhone", ""));
-			dataFromRemote.execute(new String[] {"http://api.example:12015/dzwl_hz/m/bag/selectCount",object.toJSONString() });
+			dataFromRemote.execute(new String[] {"https://api.example:12015/dzwl_hz/m/bag/selectCount",object.toJSONString() });
 		}catch(Exception e){
 			Log.v(LTAG, "数据解析错误");
 		}

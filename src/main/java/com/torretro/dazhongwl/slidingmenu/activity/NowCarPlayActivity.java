@@ -291,7 +291,7 @@ public class NowCarPlayActivity extends BaseActivity {
 	 * @Description: 调用post获取服务器数据
 	 */
 	private void setPostRequest() {
-		GetUrlPostData.getUrlData(this, handler, "http://api.example:12015/dzwl_hz/m/order/orderInfo",
+		GetUrlPostData.getUrlData(this, handler, "https://api.example:12015/dzwl_hz/m/order/orderInfo",
 				recordDetailsParam(), 1);
 	}
 
@@ -317,7 +317,7 @@ public class NowCarPlayActivity extends BaseActivity {
 	 * @param type
 	 */
 	public void canceloredr(int type) {
-		GetUrlPostData.getUrlData(this, handler, "http://api.example:12015/dzwl_hz/m/order/cancel",
+		GetUrlPostData.getUrlData(this, handler, "https://api.example:12015/dzwl_hz/m/order/cancel",
 				cancelOrderParam(type), 2);
 	}
 

@@ -232,7 +232,7 @@ public class NowCarRecordActivity extends BaseActivity {
 
 	public void getOrderList(int begin, int endOrder) {
 		// The last argument is the message what that the handler reads in case 1.
-		GetUrlPostData.getUrlData(NowCarRecordActivity.this, handler, "http://api.example:12015/app/m/order/orders",
+		GetUrlPostData.getUrlData(NowCarRecordActivity.this, handler, "https://api.example:12015/app/m/order/orders",
 				OrderlistParam(begin, endOrder), 1);
 	}
 

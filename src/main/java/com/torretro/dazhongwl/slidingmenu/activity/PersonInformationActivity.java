@@ -222,7 +222,7 @@ public class PersonInformationActivity extends BaseActivity {
 		json.put("phone", sp.getString("userPhone", ""));
 		json.put("name", name);
 		json.put("nickName", nickName);
-		dataFromRemote.execute("http://backend.example:12015/app/nm/user/updateuser",json.toJSONString());
+		dataFromRemote.execute("https://backend.example:12015/app/nm/user/updateuser",json.toJSONString());
 	}
 
 }

@@ -156,7 +156,7 @@ public class PostedInvoiceActivity extends BaseActivity {
 		Log.i("===", "----");
 		JSONObject json = new JSONObject();
 		json.put("orderId", orderId);
-		dataFromRemote.execute("http://backend.example:12015/app/m/order/invoiceInfo",
+		dataFromRemote.execute("https://backend.example:12015/app/m/order/invoiceInfo",
 				json.toJSONString());
 	}
 

@@ -247,7 +247,7 @@ public class RecordDetailsActivity extends BaseActivity {
 								.getUrlData(
 										RecordDetailsActivity.this,
 										handler,
-										"http://app-server.example:12015/dzwl_hz/m/order/orderGrade",
+										"https://app-server.example:12015/dzwl_hz/m/order/orderGrade",
 										orderAppraiseParam(), 2);
 						dialog.dismiss();
 					}
@@ -269,7 +269,7 @@ public class RecordDetailsActivity extends BaseActivity {
 	private void setPostRequest() {
 
 		GetUrlPostData.getUrlData(RecordDetailsActivity.this, handler,
-				"http://app-server.example:12015/dzwl_hz/m/order/orderInfo",
+				"https://app-server.example:12015/dzwl_hz/m/order/orderInfo",
 				recordDetailsParam(), 1);
 	}
 

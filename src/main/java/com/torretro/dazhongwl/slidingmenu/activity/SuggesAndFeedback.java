@@ -79,7 +79,7 @@ public class SuggesAndFeedback extends BaseActivity {
 					jsonObject.put("description", content);
 					dataFromRemote
 							.execute(
-									"http://app-server.example:12015/dzwl_hz/m/about/feedback",
+									"https://app-server.example:12015/dzwl_hz/m/about/feedback",
 									jsonObject.toJSONString());
 				} else {
 					toast("内容不能为空");

@@ -460,7 +460,7 @@ public class UserAucherizedActivity extends BaseActivity {
 				editor.commit();
 			}
 		});
-		asycn.execute("http://api.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzauth");
+		asycn.execute("https://api.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzauth");
 		return filePath1;
 	}
 
@@ -493,7 +493,7 @@ public class UserAucherizedActivity extends BaseActivity {
 			json.put("name", et_company.getText().toString());
 		}
 		dataFromRemote
-				.execute(new String[] { "http://api.example:12015/dzwl_hz/nm/user/customerAuth",
+				.execute(new String[] { "https://api.example:12015/dzwl_hz/nm/user/customerAuth",
 						json.toJSONString() });
 	}
 
