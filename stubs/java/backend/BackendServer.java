@@ -188,7 +188,7 @@ public class BackendServer {
             }
             case "/app_hz/nm/sCode/get" -> {
                 if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
-                String c = String.valueOf(100000 + rnd.nextInt(900000));
+                String c = String.format("%06d", 1 + rnd.nextInt(999999)); // six digits, as an SMS code, a leading zero too
                 codes.put(phone, c);
                 System.out.println("SMS to " + phone + ": 验证码 " + c);
                 r.put("msg", "获取验证码成功");

@@ -168,7 +168,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 });
                 JSONObject param = new JSONObject();
                 param.put("phone", phone);
-                param.put("code", code);
+                param.put("code", upCode);
                 param.put("password", password);
                 dataFromRemote.execute("http://api.service.example:12015/app_hz/nm/user/forget",
                         param.toJSONString());

@@ -147,6 +147,23 @@ public class UserCenterTest extends AppTest {
 		assertEquals(0, login(p, "new123"));
 	}
 
+	/** Job 4: a code that begins with a zero resets the password as typed. */
+	@Test
+	public void forgottenPasswordLeadingZeroCode() {
+		String p = newUser("old123");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("userPhone", p).commit();
+		UpdatePasswordActivity up = open(UpdatePasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdatePasswordActivity.class).putExtra("key", 0));
+		do { // the SMS codes until one begins with a zero
+			backend("/app_hz/nm/sCode/get", "phone", p);
+		} while (!code(p).startsWith("0"));
+		type(up, R.id.up_code, code(p));
+		type(up, R.id.up_password, "new123");
+		type(up, R.id.affirm_password, "new123");
+		press(up, "提交");
+		until(up::isFinishing);
+		assertEquals(0, login(p, "new123"));
+	}
+
 	/** Job 4: login of a not yet activated account opens the activation screen, which sends the code and shows the server's refusal. */
 	@Test
 	public void activation() {
