@@ -80,6 +80,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		reRegister();
 	}
 
 	private void initView() { // 初始化控件
@@ -190,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 
 	// 获取验证码线程，倒计时
 	class TimeThread implements Runnable {
-		int i = 60;
+		volatile int i = 60;
 
 		@Override
 		public void run() {

@@ -49,6 +49,12 @@ public class UpdatePasswordActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reRegister();
+    }
+
     private void initData() {
         String mPhone = sp.getString("userPhone", "");
         Log.v(LTAG, mPhone + "================");
@@ -197,7 +203,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
     // 获取验证码线程，倒计时
     class TimeThread implements Runnable {
-        int i = 60;
+        volatile int i = 60;
 
         @Override
         public void run() {
