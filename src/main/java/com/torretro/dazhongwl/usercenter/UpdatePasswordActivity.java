@@ -49,6 +49,12 @@ public class UpdatePasswordActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reRegister();
+    }
+
     private void initData() {
         String mPhone = sp.getString("userPhone", "");
         Log.v(LTAG, mPhone + "================");
@@ -168,7 +174,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 });
                 JSONObject param = new JSONObject();
                 param.put("phone", phone);
-                param.put("code", code);
+                param.put("code", upCode);
                 param.put("password", password);
                 dataFromRemote.execute("https://api.service.example:12015/app_hz/nm/user/forget",
                         param.toJSONString());
@@ -197,7 +203,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
     // 获取验证码线程，倒计时
     class TimeThread implements Runnable {
-        int i = 60;
+        volatile int i = 60;
 
         @Override
         public void run() {
