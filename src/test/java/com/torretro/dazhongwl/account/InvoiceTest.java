@@ -1,6 +1,7 @@
 package com.torretro.dazhongwl.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class InvoiceTest extends AppTest {
 		return page;
 	}
 
-	/** A new customer's tabs load empty; coming back after orders finish, then after invoicing them, each tab shows its rows. */
+	/** A new customer's tabs load empty; coming back after orders finish, then after invoicing them, each tab shows its rows; a choice cancelled before leaving is not kept. */
 	@Test
 	public void chooseOrdersAndInvoiceThem() {
 		String phone = newCustomer();
@@ -56,8 +57,14 @@ public class InvoiceTest extends AppTest {
 		String first = finished(phone, 30), second = finished(phone, 45);
 		c.resume();
 		View page = page(ask, 0);
-		click(ask, R.id.textview_invoice);
 		ListView list = page.findViewById(R.id.listiview);
+		click(ask, R.id.textview_invoice);
+		list.getChildAt(1).performClick();
+		page.findViewById(R.id.button_cancel).performClick();
+		c.pause().resume();
+		until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		shadowOf(list).populateItems();
+		click(ask, R.id.textview_invoice);
 		list.getChildAt(0).performClick();
 		shadowOf(list).populateItems();
 		list.getChildAt(1).performClick();
@@ -84,7 +91,7 @@ public class InvoiceTest extends AppTest {
 		assertEquals(backend("/app/m/order/invoiceInfo", "orderId", second).getString("expressNumber"), text(posted, R.id.textview_num));
 	}
 
-	/** Nothing chosen, or the address incomplete or with a bad phone: nothing is invoiced. */
+	/** Nothing chosen, or the address incomplete or with a bad phone: nothing is invoiced; an order invoiced meanwhile is refused by the server, and the screen says so and stays. */
 	@Test
 	public void incompleteRequestsAreRefused() {
 		loggedIn(DEMO_PHONE, "E10ADC3949BA59ABBE56E057F20F883E");
@@ -110,5 +117,12 @@ public class InvoiceTest extends AppTest {
 		click(info, R.id.button_submit);
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend("/app/m/order/invoiceInfo", "orderId", id).getIntValue("success"));
+
+		backend("/dzwl_hz/m/order/addInvoice", "orderId", new JSONArray().fluentAdd(id), "invoiceType", 0, "actualPrice", 50);
+		type(info, R.id.et_rece_ph, "13800000000");
+		click(info, R.id.button_submit);
+		until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals("订单" + id + "不能开票", ShadowToast.getTextOfLatestToast());
+		assertFalse(info.isFinishing());
 	}
 }

@@ -200,7 +200,8 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 								}
 								mAdapter.notifyDataSetChanged();
 							}
-							// Appends one unselected entry per order in this response.
+							// Resets checked to one unselected entry per order in this response.
+							checked.clear();
 							for (int i = 0; i < arrayList.size(); i++) {
 								checked.add(false);
 							}

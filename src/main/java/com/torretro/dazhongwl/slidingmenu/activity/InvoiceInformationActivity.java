@@ -121,8 +121,13 @@ public class InvoiceInformationActivity extends BaseActivity {
             public void onResponseResult(String result) {
 
                 Log.i("===", "invoiceInformationActivity---" + result);
-                AppActivityManager.getAppManager().finishActivity();
-                toast("开票成功");
+                JSONObject json = JSONObject.parseObject(result);
+                if (json.getIntValue("success") == 0) {
+                    AppActivityManager.getAppManager().finishActivity();
+                    toast("开票成功");
+                } else {
+                    toast(json.getString("msg"));
+                }
 
             }
         });
