@@ -34,6 +34,10 @@ public class LocationClient {
         started = false;
     }
 
+    public boolean isStarted() {
+        return started;
+    }
+
     public void requestLocation() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!started) {

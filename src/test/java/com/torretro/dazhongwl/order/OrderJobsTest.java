@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
@@ -161,12 +163,13 @@ public class OrderJobsTest extends AppTest {
 		until(() -> rows(lv) == 10 && id.equals(((TextView) row(lv, 0).findViewById(R.id.ncr_amount)).getText().toString()));
 	}
 
-	/** Job 11: the driver and markers of an accepted order; cancel only after confirming. */
+	/** Job 11: the driver and markers of an accepted order; cancel only after confirming; leaving stops locating. */
 	@Test
-	public void acceptedOrderCancelled() {
+	public void acceptedOrderCancelled() throws Exception {
 		String phone = newCustomer(), id = order(phone);
 		driver(id, 1, "driverName", "李师傅", "carNumber", "沪A12345");
-		NowCarPlayActivity play = open(NowCarPlayActivity.class, extra(NowCarPlayActivity.class, "orderId", id));
+		ActivityController<NowCarPlayActivity> c = Robolectric.buildActivity(NowCarPlayActivity.class, extra(NowCarPlayActivity.class, "orderId", id)).setup();
+		NowCarPlayActivity play = c.get();
 		until(() -> text(play, R.id.ncp_name).equals("李师傅"));
 		assertEquals("沪A12345", text(play, R.id.ncp_licensePlate));
 		assertEquals("车主未计价", text(play, R.id.ncp_state));
@@ -178,6 +181,9 @@ public class OrderJobsTest extends AppTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		until(play::isFinishing);
 		assertEquals(4, orders(phone).getJSONObject(0).getIntValue("status"));
+		assertTrue(locating(play));
+		c.pause().stop().destroy();
+		assertFalse(locating(play));
 	}
 
 	/** Jobs 11-12: asked to pay, the customer picks a coupon that covers the price, then a smaller one that leaves the rest to Alipay or WeChat, then the first again, and pays with it. */
@@ -245,13 +251,14 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(8, orders(phone).getJSONObject(0).getIntValue("status"));
 	}
 
-	/** Job 13: a finished order's details, rating the driver (then fixed), a complaint. */
+	/** Job 13: a finished order's details, rating the driver (then fixed), a complaint; leaving the details stops locating. */
 	@Test
-	public void finishedOrderRatedAndComplained() {
+	public void finishedOrderRatedAndComplained() throws Exception {
 		String phone = newCustomer(), id = order(phone);
 		driver(id, 1, "driverName", "王师傅");
 		driver(id, 2, "price", 88);
-		RecordDetailsActivity rd = open(RecordDetailsActivity.class, extra(RecordDetailsActivity.class, "orderId", id));
+		ActivityController<RecordDetailsActivity> rc = Robolectric.buildActivity(RecordDetailsActivity.class, extra(RecordDetailsActivity.class, "orderId", id)).setup();
+		RecordDetailsActivity rd = rc.get();
 		until(() -> text(rd, R.id.rd_name).equals("王师傅"));
 		assertEquals("车费88元", text(rd, R.id.rd_price));
 		assertEquals("实付88元", text(rd, R.id.rd_paid));
@@ -276,12 +283,22 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
 		JSONObject o = backend("/dzwl_hz/m/order/orderInfo", "orderId", id, "phone", phone);
 		assertEquals("货物有破损需要赔偿啊", o.getJSONArray("complaints").getJSONObject(0).getString("complaintDescription"));
+		assertTrue(locating(rd));
+		rc.pause().stop().destroy();
+		assertFalse(locating(rd));
 	}
 
 	/** The waiting screen, opened as NowCarActivity opens it after a one-truck order. */
 	private static SingleCarActivity waiting(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleCarActivity.class);
 		return open(SingleCarActivity.class, i.putExtra("order", new String[] {new JSONArray().fluentAdd(id).toJSONString(), "0"}));
+	}
+
+	/** Whether the screen's location client is still started. */
+	private static boolean locating(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("mLocClient");
+		f.setAccessible(true);
+		return ((LocationClient) f.get(a)).isStarted();
 	}
 
 	/** Idles until the app's loading dialog has closed, i.e. the backend's reply was handled. */

@@ -301,6 +301,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 							}
 						} catch (Exception e) {
 							Log.v(LTAG, "异常==");
+							toast("数据解析错误");
 						}
 					}
 				});

@@ -155,6 +155,8 @@ public class NowCarPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// 退出时销毁定位
+		mLocClient.stop();
 		bmapview.onDestroy();
 		super.onDestroy();
 	}
@@ -441,6 +443,7 @@ public class NowCarPlayActivity extends BaseActivity {
 						// 此处设置开发者获取到的方向信息，顺时针0-360
 						.direction(100).latitude(location.getLatitude())
 						.longitude(location.getLongitude()).build();
+				mBaiduMap.setMyLocationData(locData);
 				if (isFirstLoc) {
 					isFirstLoc = false;
 					LatLng ll = new LatLng(location.getLatitude(),

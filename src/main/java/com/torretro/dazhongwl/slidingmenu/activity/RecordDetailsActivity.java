@@ -91,6 +91,8 @@ public class RecordDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// 退出时销毁定位
+		mLocClient.stop();
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		bmapview.onDestroy();
 		super.onDestroy();
@@ -227,6 +229,7 @@ public class RecordDetailsActivity extends BaseActivity {
 			initOverlay(data);
 		} catch (Exception e) {
 			Log.v(LTAG, "解析错误");
+			toast("数据解析错误");
 		}
 	}
 
@@ -377,11 +380,12 @@ public class RecordDetailsActivity extends BaseActivity {
 			try {
 				if (location == null || bmapview == null)
 					return;
-				new MyLocationData.Builder()
+				MyLocationData locData = new MyLocationData.Builder()
 						.accuracy(0)
 						// 此处设置开发者获取到的方向信息，顺时针0-360
 						.direction(100).latitude(location.getLatitude())
 						.longitude(location.getLongitude()).build();
+				mBaiduMap.setMyLocationData(locData);
 
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
