@@ -161,7 +161,7 @@ public class AskInvoiceCompleteFragment extends Fragment {
 			JSONObject startPlace = JSON.parseObject(json.getString("startPlace"));
 			holder.tv_startPlace.setText(startPlace.getString("address"));
 			JSONArray endPlace = JSON.parseArray(json.getString("endPlace"));
-			if (endPlace.get(0)!=null) {
+			if (endPlace.size()!=0 && endPlace.get(0)!=null) {
 			JSONObject jsonObject = (JSONObject) endPlace.get(0);
 			holder.tv_endPlace.setText(jsonObject.getString("address"));
 			}

@@ -307,7 +307,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 
 			JSONArray endPlace = JSON.parseArray(json
 					.getString("endPlace"));
-			if (endPlace.get(0) != null) {
+			if (endPlace.size() != 0 && endPlace.get(0) != null) {
 				JSONObject jsonObject = (JSONObject) endPlace.get(0);
 				holder.tv_endPlace.setText(jsonObject
 						.getString("address"));
@@ -361,8 +361,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 
 	/**
 	 * In selection mode, Back returns to browse mode and is consumed. Any other key down,
-	 * including Back in browse mode, sets apperence to false without changing visibility and is
-	 * passed on.
+	 * including Back in browse mode, leaves the mode as it is and is passed on.
 	 */
 	View.OnKeyListener backlistener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -372,8 +371,6 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 					checkbox.setVisibility(View.GONE);
 					mLinearLayout.setVisibility(View.GONE);
 					return true;
-				} else {
-					AskInvoiceActivity.apperence = false;
 				}
 			}
 			return false;

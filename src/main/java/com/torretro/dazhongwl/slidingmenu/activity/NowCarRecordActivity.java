@@ -432,7 +432,7 @@ public class NowCarRecordActivity extends BaseActivity {
 			// 取出目的地
 			JSONArray endPlace = JSON.parseArray(order.getString("endPlace"));
 			// Only the first destination is displayed.
-			if (endPlace.get(0) != null) {
+			if (endPlace.size() != 0 && endPlace.get(0) != null) {
 				JSONObject jsonObject = (JSONObject) endPlace.get(0);
 				viewHolder.ncr_endPlace.setText(jsonObject.getString("address"));
 			}
