@@ -90,6 +90,11 @@ public class AccountTest extends AppTest {
 		until(() -> backend("/dzwl_hz/nm/user/select", "phone", phone).getString("headPic").contains("/files/"));
 		String head = backend("/dzwl_hz/nm/user/select", "phone", phone).getString("headPic");
 		until(() -> head.equals(PreferenceManager.getDefaultSharedPreferences(acc).getString("headPic", null)));
+		// a camera that saved its photo elsewhere returns extras without the picture: a message, no crash
+		click(acc, R.id.imageview_head);
+		click(acc, R.id.button_camara);
+		shadowOf(acc).receiveResult(shadowOf(acc).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("return-data", true));
+		assertEquals("获取照片错误", ShadowToast.getTextOfLatestToast());
 
 		click(acc, R.id.person_information);
 		PersonInformationActivity person = follow(acc, PersonInformationActivity.class);

@@ -172,9 +172,13 @@ public class AccountInformationActivity extends BaseActivity {
 							if (isValid == 0) {
 								tv_auth.setText("未认证");
 							} else if (isValid == 1) {
-								tv_auth.setText("认证完成");
+								tv_auth.setText("个人认证");
 							} else if (isValid == 2) {
 								tv_auth.setText("认证失败");
+							} else if (isValid == 3) {
+								tv_auth.setText("企业认证");
+							} else if (isValid == 4) {
+								tv_auth.setText("正在认证");
 							}
 
 							tv_name.setText(json.getString("phone"));
@@ -194,7 +198,7 @@ public class AccountInformationActivity extends BaseActivity {
 							editor.commit();
 
 							try {
-								if (url != null & !url.equals("")) {
+								if (url != null && !url.equals("")) {
 									SetPicture.setPicture(url, iv_head);
 								}
 							} catch (Exception e) {
@@ -342,6 +346,7 @@ public class AccountInformationActivity extends BaseActivity {
 					myAsync.execute("http://backend.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzheadpic");
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("获取照片错误");
 				}
 			}
 
@@ -380,6 +385,10 @@ public class AccountInformationActivity extends BaseActivity {
 			if (data.getExtras() != null) {
 				Bitmap bitamp = getBitmap(data);
 				File file = getFile(bitamp);
+				if (file == null) {// 没有图片或存储卡不可用
+					Toast.makeText(this, "获取照片错误", Toast.LENGTH_LONG).show();
+					return;
+				}
 				currImageURI = Uri.fromFile(file);
 			} else {
 				currImageURI = data.getData();
@@ -419,7 +428,7 @@ public class AccountInformationActivity extends BaseActivity {
 		FileOutputStream f = null;
 
 		File image = null;
-		if (Environment.getExternalStorageState().equals(
+		if (bitmap != null && Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
 			DateFormat df = new DateFormat();
