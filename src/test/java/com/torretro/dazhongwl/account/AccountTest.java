@@ -189,7 +189,12 @@ public class AccountTest extends AppTest {
 		assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend("/dzwl_hz/nm/user/select", "phone", phone).getIntValue("isValid"));
 		((TextView) com.findViewById(R.id.edittext_company)).setText("示例物流有限公司");
+		// a second licence photo still uploading leaves the first one's path in place
+		com.findViewById(R.id.relative_user_autherized).performClick();
+		com.findViewById(R.id.button_album).performClick();
+		album(auth, 60, 90);
 		click(auth, R.id.textview_submit);
+		assertEquals("正在提交认证信息", ShadowToast.getTextOfLatestToast());
 		until(auth::isFinishing);
 		assertEquals("示例物流有限公司", backend("/dzwl_hz/nm/user/select", "phone", phone).getString("name"));
 

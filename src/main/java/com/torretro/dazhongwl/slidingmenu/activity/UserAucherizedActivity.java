@@ -383,7 +383,7 @@ public class UserAucherizedActivity extends BaseActivity {
 		rl_company.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (which3) {
+				if (which3 && mLinearLayout_com.getVisibility() == View.VISIBLE) {
 					which3 = false;
 					mLinearLayout_com.setVisibility(View.GONE);
 				} else {
@@ -397,7 +397,7 @@ public class UserAucherizedActivity extends BaseActivity {
 		rl_person.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (which1) {
+				if (which1 && mLinearLayout_per.getVisibility() == View.VISIBLE) {
 					which1 = false;
 					mLinearLayout_per.setVisibility(View.GONE);
 				} else {
@@ -412,7 +412,7 @@ public class UserAucherizedActivity extends BaseActivity {
 		rl_person2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (which2) {
+				if (which2 && mLinearLayout_per.getVisibility() == View.VISIBLE) {
 					which2 = false;
 					mLinearLayout_per.setVisibility(View.GONE);
 				} else {
@@ -426,7 +426,8 @@ public class UserAucherizedActivity extends BaseActivity {
 
 	public String upLoad(final int code, String photoPath) {
 
-		filePath1 = null;
+		// 上传在后台进行：先返回已存的路径，上传成功后回调再换成新路径
+		filePath1 = code == 0 ? path_front : code == 1 ? path_back : path_other;
 		final MyAsync asycn = new MyAsync(photoPath, new OnResponseResultListener() {
 
 			@Override
@@ -516,13 +517,13 @@ public class UserAucherizedActivity extends BaseActivity {
 						path = BitmapTools.saveBitmap(bp);
 						path_front = upLoad(0, path);
 						boolean mB = !(path_front == null);
-						if (mB & path_front.equals(""))
+						if (mB && path_front.equals(""))
 							iv_person.setImageBitmap(bp);
 					} else {
 						path = BitmapTools.saveBitmap(bp);
 						path_back = upLoad(1, path);
 						boolean mB = !(path_back == null);
-						if (mB & path_back.equals(""))
+						if (mB && path_back.equals(""))
 							iv_person2.setImageBitmap(bp);
 					}
 					break;
@@ -531,13 +532,13 @@ public class UserAucherizedActivity extends BaseActivity {
 						path = BitmapTools.saveBitmap(bp);
 						path_front = upLoad(0, path);
 						boolean mB = !(path_front == null);
-						if (mB & path_front.equals(""))
+						if (mB && path_front.equals(""))
 							iv_person.setImageBitmap(bp);
 					} else {
 						path = BitmapTools.saveBitmap(bp);
 						path_back = upLoad(1, path);
 						boolean mB = !(path_back == null);
-						if (mB & path_back.equals(""))
+						if (mB && path_back.equals(""))
 							iv_person2.setImageBitmap(bp);
 					}
 					break;
@@ -545,19 +546,20 @@ public class UserAucherizedActivity extends BaseActivity {
 					path = BitmapTools.saveBitmap(bp);
 					path_other = upLoad(2, path);
 					boolean mB = !(path_other == null);
-					if (mB & path_other.equals(""))
+					if (mB && path_other.equals(""))
 						iv_company.setImageBitmap(bp);
 					break;
 				case 4:
 					path = BitmapTools.saveBitmap(bp);
 					path_other = upLoad(2, path);
 					boolean mBa = !(path_other == null);
-					if (mBa & path_other.equals(""))
+					if (mBa && path_other.equals(""))
 						iv_company.setImageBitmap(bp);
 					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("获取照片错误");
 			}
 		}
 	}
