@@ -132,6 +132,8 @@ public class ExchangedActivity extends BaseActivity {
 			String filePath = (String) mList.get(position).get("filePath");
 			if (filePath!=null&&!filePath.equals("")) {
 				SetPicture.setPicture(filePath, mHolder.iv);
+			}else {
+				mHolder.iv.setImageDrawable(null);
 			}
 			return convertView;
 		}

@@ -103,13 +103,11 @@ public class CommonAddressActivity extends BaseActivity {
 				JSONObject json = AccountInformationActivity.data
 						.getJSONObject(position);
 				Log.i("===", "json---" + json.getString("receiver"));
-				// Appending "" turns a missing field into the text null.
+				// A missing field leaves its text empty.
 				holder.tv_name
-						.setText(json.getString("receiver")
-								+ "");
+						.setText(json.getString("receiver"));
 				holder.tv_address.setText(json
-						.getString("receiverAddress")
-						+ "");
+						.getString("receiverAddress"));
 			} else {
 				toast("没有常用地址");
 

@@ -124,7 +124,6 @@ public class PersonInformationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = sp.edit();
 				if (("" + et_name.getText()).equals("")) {
 					toast("请填写姓名");
 				} else {
@@ -135,14 +134,12 @@ public class PersonInformationActivity extends BaseActivity {
 						iv_lady.setImageDrawable(getResources().getDrawable(
 								R.drawable.lady));
 						getData(""+et_name.getText(), "先生");
-						editor.putString("nickName", "先生");
 					} else {
 						iv_sir.setImageDrawable(getResources().getDrawable(
 								R.drawable.sir));
 						iv_lady.setImageDrawable(getResources().getDrawable(
 								R.drawable.lady_pre));
 						getData(""+et_name.getText(), "女士");
-						editor.putString("nickName", "女士");
 					}
 					tv_name.setVisibility(View.VISIBLE);
 					et_name.setVisibility(View.GONE);
@@ -152,8 +149,6 @@ public class PersonInformationActivity extends BaseActivity {
 					linear2.setVisibility(View.VISIBLE);
 					appear = true;
 					name = ""+et_name.getText();
-					editor.putString("name", ""+et_name.getText());
-					editor.commit();
 					
 				}
 			}
@@ -199,9 +194,10 @@ public class PersonInformationActivity extends BaseActivity {
 			linear1.setVisibility(View.GONE);
 			linear2.setVisibility(View.VISIBLE);
 			appear = true;
+			setName(sp.getString("nickName", ""));// 放弃未提交的性别
 		}
 	}
-	public void getData(String name,String nickName) {
+	public void getData(final String name,final String nickName) {
 
 		dataFromRemote = new WaitingDataFromRemote(this,
 				new OnResponseResultListener() {
@@ -212,8 +208,14 @@ public class PersonInformationActivity extends BaseActivity {
 						
 						int success = json.getIntValue("success");
 						if (success == 0){
-
+							// 服务器保存成功后才存到本地
+							SharedPreferences.Editor editor = sp.edit();
+							editor.putString("name", name);
+							editor.putString("nickName", nickName);
+							editor.commit();
 							toast("上传成功");
+						} else {
+							toast("上传失败");
 						}
 					}
 
