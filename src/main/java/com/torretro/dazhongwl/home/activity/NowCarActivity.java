@@ -169,6 +169,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 					}
 				} else {
 					carType = "";
+					carTypes = null;
 					toast(jsonObject.getString("msg"));
 				}
 			} catch (Exception e) {
@@ -409,8 +410,8 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 	public void isAddressComplete() {
 		for (int j = 0; j < list.size(); j++) {
 			if (j == 0
-					&& list.get(j).get("person").get("name")
-							.equals("添加发货人信息")) {
+					&& TextUtils.isEmpty(list.get(j).get("address")
+							.get("latitudeLongitude"))) {
 				deliveryAddress = null;
 				return;
 
@@ -548,13 +549,13 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 
 						Log.v("=============",expectedKm/1000+"");
 						double expectedPrice = 0;
-						if (expectedKm / 1000 <= 3) {
+						if (expectedKm / 1000 <= startKm) {
 							expectedPrice = startPrice;
 
-						} else if (expectedKm / 1000 > 3) {
+						} else if (expectedKm / 1000 > startKm) {
 							Log.v(LTAG, unitPrice + "");
 							expectedPrice = startPrice
-									+ (expectedKm / 1000 - 3)
+									+ (expectedKm / 1000 - startKm)
 									* unitPrice;
 						}
 						Log.v(LTAG,expectedKm/1000+","+expectedPrice);

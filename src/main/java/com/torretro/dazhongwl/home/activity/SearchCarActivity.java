@@ -112,6 +112,8 @@ public class SearchCarActivity extends BaseActivity {
 								jsObject.getString("baseprice"));
 						jsonObject.put("unitprice",
 								jsObject.getString("unitprice"));
+						jsonObject.put("basemile",
+								jsObject.getString("basemile"));
 						carTypes.add(jsonObject);
 					}
 				}
