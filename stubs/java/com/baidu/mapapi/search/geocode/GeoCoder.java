@@ -21,6 +21,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    // Releases the search; no answer comes after it.
+    public void destroy() {
+        listener = null;
+    }
+
     // Answers with the nearest place's address and all places, nearest first.
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng at = option.location;

@@ -19,6 +19,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    // Releases the search; no answer comes after it.
+    public void destroy() {
+        listener = null;
+    }
+
     // Answers with the places whose name or address contains the keyword (the city is ignored), or a null list.
     public void searchInCity(PoiCitySearchOption option) {
         final String keyword = option.keyword == null ? "" : option.keyword;
