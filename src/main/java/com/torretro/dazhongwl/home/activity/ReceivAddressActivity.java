@@ -103,7 +103,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		initActionBar(R.drawable.left_arrow, 0, "选择地址");
-		SDKInitializer.initialize(context);
+		SDKInitializer.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.receiv_address_activity);
 		// init must run before initData, which reads app, and before goneBtn and setPositionIcon,
@@ -203,8 +203,11 @@ public class ReceivAddressActivity extends BaseActivity implements
 	public void fixedPosition() {
 		Log.v(LTAG, "进入首页自动定位");
 		mbaidumap.setMyLocationEnabled(true);
-		// Every call, including the re-locate button, builds and starts a new LocationClient that
-		// reports to the same listener.
+		// Every call, including the re-locate button, stops the last LocationClient, then builds and
+		// starts a new one that reports to the same listener.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(context);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -222,7 +225,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 	 * a toast and keeps the old rows.
 	 */
 	public void getAddress(LatLng ll) {
-		GeoCoder mSearch = GeoCoder.newInstance();
+		final GeoCoder mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -233,14 +236,15 @@ public class ReceivAddressActivity extends BaseActivity implements
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				if (result != null) {
 					Log.v(LTAG, result.getAddress());
-					poiInfos = result.getPoiList();
-					if (poiInfos == null) {
+					if (result.getPoiList() == null) {
 						toast("抱歉，未找到结果");
 					} else {
+						poiInfos = result.getPoiList();
 						adapter.notifyDataSetChanged();
 					}
 
 				}
+				mSearch.destroy();
 			}
 
 		});
@@ -337,7 +341,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 			mbaidumap.setMyLocationData(locData);
 			LatLng ll = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			GeoCoder mSearch = GeoCoder.newInstance();
+			final GeoCoder mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 				@Override
@@ -349,6 +353,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 						poiInfos = result.getPoiList();
 						ra_lv.setAdapter(adapter);
 					}
+					mSearch.destroy();
 				}
 
 				@Override
@@ -397,6 +402,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 		Log.v(LTAG, "===onDestroy===");
 		// 退出时销毁定位
 		mLocClient.stop();
+		mPoiSearch.destroy();
 		bmapview.onDestroy();
 		bmapview = null;
 		super.onDestroy();
