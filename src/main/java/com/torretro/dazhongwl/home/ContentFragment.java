@@ -143,9 +143,8 @@ public class ContentFragment extends Fragment implements SlidListener,
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			JSONObject data = (JSONObject) msg.obj;
-			// The ticker fires once, so it is stopped first; the next GET_CARS reply starts a
-			// fresh one. netFlag is cleared before the request, so the loop body runs at most
-			// once.
+			// The ticker fires once, so it is stopped first; the next reply starts a fresh one.
+			// netFlag is cleared before the request, so the loop body runs at most once.
 			if (what == TIME_REFRESH) {
 				stoptimethread();
 				Log.v(LTAG, netFlag + "");
@@ -157,15 +156,21 @@ public class ContentFragment extends Fragment implements SlidListener,
 				}
 				return;
 			}
-			// A reply re-arms both the flag and the 9-second ticker, so the car list refreshes
-			// about every 9 seconds while replies keep arriving.
+			// A reply, or an error reply, re-arms both the flag and the 9-second ticker while the
+			// fragment is resumed, so the car list refreshes about every 9 seconds; onResume fetches
+			// again after a stop.
 			if (what == GET_CARS) {
-				netFlag = true;
-				toStartTimeThread();
+				if (isResumed()) {
+					netFlag = true;
+					toStartTimeThread();
+				}
 				initOverCars(data);
 			}
 			else if (what == 6) {// 请求出错
-	           netFlag = false ;
+	           if (isResumed()) {
+	               netFlag = true;
+	               toStartTimeThread();
+	           }
 	           Toast.makeText(getActivity(),data.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		};
@@ -249,7 +254,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 	}
 
 	public void getAddress(LatLng ll) {
-		GeoCoder gc = GeoCoder.newInstance();
+		final GeoCoder gc = GeoCoder.newInstance();
 		gc.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 			@Override
@@ -264,6 +269,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 					Toast.makeText(getActivity(), "获取当前位置信息失败",
 							Toast.LENGTH_SHORT).show();
 				}
+				gc.destroy();
 			}
 
 			@Override
@@ -327,7 +333,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 				}
 			}
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(
-					builder.build(), 0, 17);
+					builder.build(), mMapView.getWidth(), mMapView.getHeight());
 			mBaiduMap.animateMapStatus(u);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -370,6 +376,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 	public void onDestroy() {
 		Log.v(LTAG, "===onDestroy===");
 		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mBaiduMap.setOnMapDrawFrameCallback(null);
 		mMapView.onDestroy();
 		mMapView = null;
@@ -474,7 +481,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 
 	class TimeThread implements Runnable {
 
-		boolean flag = true;
+		volatile boolean flag = true;
 		int i = 0;
 
 		@Override
