@@ -86,7 +86,7 @@ public class SingleCarActivity extends BaseActivity implements
     TimeThread threadTime;
     private String orderId;
 
-    private int i = 0;
+    private volatile int i = 0;
     private Dialog dialog;
     private Button sc_resend, sc_exit, sc_tallphone;
     private View view;
@@ -116,7 +116,7 @@ public class SingleCarActivity extends BaseActivity implements
             System.out.println(">>>>>onReceive>>." + action);
 
             if (action.equals("com.torretro.dazhongwl.jpush.MESSAGE_RECEIVED_ACTION")) {
-                if (sc_display.getVisibility() == View.GONE) {
+                if (sc_display.getVisibility() != View.VISIBLE) {
                     sc_display.setVisibility(View.VISIBLE);
                 }
                 try {
@@ -500,6 +500,7 @@ public class SingleCarActivity extends BaseActivity implements
                     // 此处设置开发者获取到的方向信息，顺时针0-360
                     .direction(100).latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
+            mBaiduMap.setMyLocationData(locData);
             LatLng ll = new LatLng(location.getLatitude(),
                     location.getLongitude());
             if (isFirstLoc) {
@@ -577,7 +578,8 @@ public class SingleCarActivity extends BaseActivity implements
                                 }
                                 LatLngBounds bounds = builder.build();
                                 MapStatusUpdate u = MapStatusUpdateFactory
-                                        .newLatLngBounds(bounds, 0, 17);
+                                        .newLatLngBounds(bounds, bmapview.getWidth(),
+                                                bmapview.getHeight());
                                 mBaiduMap.animateMapStatus(u);
                             } else {
                                 Toast.makeText(SingleCarActivity.this,
@@ -645,7 +647,7 @@ public class SingleCarActivity extends BaseActivity implements
     }
 
     class TimeThread implements Runnable {
-        boolean flag = true;// 线程控制初始为true
+        volatile boolean flag = true;// 线程控制初始为true
 
         @Override
         public void run() {
