@@ -2,10 +2,12 @@ package com.torretro.dazhongwl.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -82,6 +84,26 @@ public class MainScreenTest extends AppTest {
 		main.dispatchKeyEvent(back);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(main.isFinishing());
+	}
+
+	/** A nearby-cars reply that comes after the screen stopped starts no timed refresh; once destroyed, my location is no longer sought. */
+	@Test
+	public void stoppedMapNeitherRefreshesNorLocates() {
+		ActivityController<MainActivity> c = launch();
+		ContentFragment cf = map(c.get());
+		until(() -> cf.mBaiduMap.getOverlays().size() == 1);
+		cf.mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(HERE, 12));
+		until(() -> cf.bounds.northeast.latitude > HERE.latitude + 0.01);
+		cf.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 9, 9, 0));
+		c.pause().stop();
+		until(() -> cf.mBaiduMap.getOverlays().size() == 12);
+		assertNull(cf.threadTime);
+		c.destroy();
+		boolean[] fix = {false};
+		cf.mLocClient.registerLocationListener(l -> fix[0] = true);
+		cf.mLocClient.requestLocation();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(fix[0]);
 	}
 
 	/** Job 7 from the main screen: the chosen types are named and only their trucks are shown. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -96,7 +97,7 @@ public class NowCarTest extends AppTest {
 		assertEquals(String.valueOf(Math.round(45 + (km - 3) * 3)), o.getString("expectedPrice"));
 	}
 
-	/** Job 8, booking: the picked time fills the booking time, which must lie between 30 minutes and 72 hours ahead; a short trip costs the base price. */
+	/** Job 8, booking: re-locating stops the last location client; the picked time fills the booking time, which must lie between 30 minutes and 72 hours ahead; a short trip costs the base price. */
 	@Test
 	public void bookTruckForLater() {
 		NowCarActivity nc = nowCar("预约");
@@ -104,6 +105,13 @@ public class NowCarTest extends AppTest {
 		assertEquals(nc.findViewById(R.id.right_arrow1).getLeft(), nc.findViewById(R.id.car_time).getRight());
 		chooseType(nc, 0);
 		ReceivAddressActivity ra = address(nc, 2, 1);
+		LocationClient located = ra.mLocClient;
+		click(ra, R.id.ra_mapMarker);
+		boolean[] fix = {false};
+		located.registerLocationListener(l -> fix[0] = true);
+		located.requestLocation();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!fix[0] && ra.mLocClient != located);
 		type(ra, R.id.search, "不存在的地方");
 		until(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 		type(ra, R.id.search, "人民广场");
@@ -158,6 +166,28 @@ public class NowCarTest extends AppTest {
 		assertEquals(1, backend("/app/m/order/orders", "phone", phone).getJSONArray("data").size());
 	}
 
+	/** Opened before the main screen knew my address: the sender's address is asked for, not sent without its position. */
+	@Test
+	public void submitAsksForSenderAddress() {
+		NowCarActivity nc = nowCar(null, null, "现在用车");
+		chooseType(nc, 0);
+		search(nc, 2, 1, "外滩");
+		submit(nc, "地址信息填写不完整");
+	}
+
+	/** An order the server refuses clears the truck type, so the next submit asks for one instead of sending none. */
+	@Test
+	public void refusedOrderAsksForTruckTypeAgain() {
+		NowCarActivity nc = nowCar("现在用车");
+		chooseType(nc, 0);
+		search(nc, 2, 1, "外滩");
+		loggedIn("13600000000", "");
+		click(nc, R.id.nc_submit);
+		until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		loggedIn(phone, "");
+		submit(nc, "请选择车型");
+	}
+
 	/** Job 21: main screen → 现在用车 → 常用地址 lists the addresses that the menu loaded for the customer logged in now. */
 	@Test
 	public void commonAddresses() {
@@ -189,10 +219,14 @@ public class NowCarTest extends AppTest {
 
 	/** A new customer, logged in, with the base data the launcher loads, opens the order screen as the main screen does. */
 	private NowCarActivity nowCar(String kind) {
+		return nowCar("上海市黄浦区人民大道120号", "121.4737,31.2304", kind);
+	}
+
+	private NowCarActivity nowCar(String... address) {
 		phone = newCustomer();
 		((MyApplication) RuntimeEnvironment.getApplication()).setDictValues(backend("/app/nm/sys/data").getJSONArray("data"));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NowCarActivity.class);
-		i.putExtra("address", new String[] {"上海市黄浦区人民大道120号", "121.4737,31.2304", kind});
+		i.putExtra("address", address);
 		return open(NowCarActivity.class, i);
 	}
 
