@@ -128,7 +128,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", prefs(login).getString("userPassword", null));
 	}
 
-	/** Job 4: forgotten password from the login screen, by SMS code. */
+	/** Job 4: forgotten password from the login screen, by SMS code (one that begins with a zero). */
 	@Test
 	public void forgottenPassword() {
 		String p = newUser("old123");
@@ -139,23 +139,9 @@ public class UserCenterTest extends AppTest {
 		type(up, R.id.up_phone, p);
 		click(up, R.id.get_code);
 		toastIs("获取验证码成功");
-		type(up, R.id.up_code, code(p));
-		type(up, R.id.up_password, "new123");
-		type(up, R.id.affirm_password, "new123");
-		press(up, "提交");
-		until(up::isFinishing);
-		assertEquals(0, login(p, "new123"));
-	}
-
-	/** Job 4: a code that begins with a zero resets the password as typed. */
-	@Test
-	public void forgottenPasswordLeadingZeroCode() {
-		String p = newUser("old123");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("userPhone", p).commit();
-		UpdatePasswordActivity up = open(UpdatePasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdatePasswordActivity.class).putExtra("key", 0));
-		do { // the SMS codes until one begins with a zero
+		while (!code(p).startsWith("0")) { // codes again until one begins with a zero, which is sent as typed
 			backend("/app_hz/nm/sCode/get", "phone", p);
-		} while (!code(p).startsWith("0"));
+		}
 		type(up, R.id.up_code, code(p));
 		type(up, R.id.up_password, "new123");
 		type(up, R.id.affirm_password, "new123");
