@@ -13,7 +13,7 @@ import com.torretro.dazhongwl.utils.Constant;
 
 import org.junit.Test;
 
-/** Job 1: the launcher loads the base data, then shows the entry buttons or logs in again. */
+/** The launcher loads the base data, then shows the entry buttons or logs in again. */
 public class StartTest extends AppTest {
 	@Test
 	public void newUserSeesLoginAndRegister() {

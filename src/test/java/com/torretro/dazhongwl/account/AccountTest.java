@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 15: the account screen from the side menu: head picture, name and title, identity verification, grade. */
+/** The account screen from the side menu: head picture, name and title, identity verification, grade. */
 public class AccountTest extends AppTest {
 	/** A newly registered customer, logged in. */
 	public static String fresh() {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: finished orders not yet invoiced, choosing them, the invoice's address, then the invoiced list. */
+/** Finished orders not yet invoiced, choosing them, the invoice's address, then the invoiced list. */
 public class InvoiceTest extends AppTest {
 	/** A finished order of the customer, at the given price. */
 	private static String finished(String phone, int price) {

@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 16, 18-20: the wallet, messages, notices, about us and feedback, as the side menu opens them. */
+/** The wallet, messages, notices, about us and feedback, as the side menu opens them. */
 public class SideMenuTest extends AppTest {
 	/** The list once it has rows, laid out. */
 	private static ListView rows(Activity a, int id) {

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 22: BaseFragmentActivity's dialogs, click debounce and Back-twice exit, through a minimal subclass. */
+/** BaseFragmentActivity's dialogs, click debounce and Back-twice exit, through a minimal subclass. */
 public class BaseFragmentActivityTest extends AppTest {
 	public static class Screen extends BaseFragmentActivity {
 		final List<String> calls = new ArrayList<>();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the main screen's map, menu and Back; truck types chosen there filter the map. */
+/** The main screen's map, menu and Back; truck types chosen there filter the map. */
 public class MainScreenTest extends AppTest {
 	private static final LatLng HERE = new LatLng(31.2304, 121.4737);
 
@@ -52,7 +52,7 @@ public class MainScreenTest extends AppTest {
 		return (ContentFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** Job 6: trucks around me as markers, my address, the menu with my data and its entries, Back twice exits. */
+	/** Trucks around me as markers, my address, the menu with my data and its entries, Back twice exits. */
 	@Test
 	public void mapMenuAndBack() {
 		MainActivity main = launch().get();
@@ -106,7 +106,7 @@ public class MainScreenTest extends AppTest {
 		assertFalse(fix[0]);
 	}
 
-	/** Job 7 from the main screen: the chosen types are named and only their trucks are shown. */
+	/** From the main screen: the chosen types are named and only their trucks are shown. */
 	@Test
 	public void truckTypesFilterTheMap() {
 		ActivityController<MainActivity> c = launch();

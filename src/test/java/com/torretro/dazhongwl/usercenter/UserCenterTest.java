@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Random;
 
-/** Jobs 2-5: register, log in, forgotten password and activation, change password and log out; and the checks on typed input. */
+/** Register, log in, forgotten password and activation, change password and log out; and the checks on typed input. */
 public class UserCenterTest extends AppTest {
 	private static String newPhone() {
 		return String.format("137%08d", new Random().nextInt(100000000));
@@ -81,7 +81,7 @@ public class UserCenterTest extends AppTest {
 		return follow(home, LoginActivity.class);
 	}
 
-	/** Job 2: code fetched with countdown, agreement page, registration, then the login screen. */
+	/** Code fetched with countdown, agreement page, registration, then the login screen. */
 	@Test
 	public void register() {
 		LoginRegisterHomeActivity home = home();
@@ -105,7 +105,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(0, login(p, "abc123"));
 	}
 
-	/** Job 3: a short phone is refused before sending, a wrong password shows the server's message, then login. */
+	/** A short phone is refused before sending, a wrong password shows the server's message, then login. */
 	@Test
 	public void logIn() {
 		LoginActivity login = loginScreen();
@@ -128,7 +128,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", prefs(login).getString("userPassword", null));
 	}
 
-	/** Job 4: forgotten password from the login screen, by SMS code (one that begins with a zero). */
+	/** Forgotten password from the login screen, by SMS code (one that begins with a zero). */
 	@Test
 	public void forgottenPassword() {
 		String p = newUser("old123");
@@ -150,7 +150,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(0, login(p, "new123"));
 	}
 
-	/** Job 4: login of a not yet activated account opens the activation screen, which sends the code and shows the server's refusal. */
+	/** Login of a not yet activated account opens the activation screen, which sends the code and shows the server's refusal. */
 	@Test
 	public void activation() {
 		LoginActivity login = loginScreen();
@@ -179,7 +179,7 @@ public class UserCenterTest extends AppTest {
 		return open(AccountInformationActivity.class, i);
 	}
 
-	/** Job 5: change password from the account screen, then back at the login screen. */
+	/** Change password from the account screen, then back at the login screen. */
 	@Test
 	public void changePassword() {
 		String p = newUser("old123");
@@ -197,7 +197,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(0, login(p, "new123"));
 	}
 
-	/** Job 5: log out clears the password, and the launcher then sends to the login screen. */
+	/** Log out clears the password, and the launcher then sends to the login screen. */
 	@Test
 	public void logOut() {
 		String p = newUser("old123");

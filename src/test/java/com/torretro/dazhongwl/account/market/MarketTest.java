@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the points mall: goods, a goods' details, exchanging it, the exchanged list and an exchanged item. */
+/** The points mall: goods, a goods' details, exchanging it, the exchanged list and an exchanged item. */
 public class MarketTest extends AppTest {
 	private static int points(String phone) {
 		return backend("/dzwl_hz/m/goods/selectByphone", "phone", phone).getJSONObject("sdata").getIntValue("pointsAvailable");

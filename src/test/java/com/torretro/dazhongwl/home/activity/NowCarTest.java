@@ -37,12 +37,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 7, 8 and 21 from the order screen, and the rules of fare, submit checks and receivers. */
+/** Truck types, orders and common addresses from the order screen, and the rules of fare, submit checks and receivers. */
 public class NowCarTest extends AppTest {
 	private static final LatLng HERE = new LatLng(31.2304, 121.4737), BUND = new LatLng(31.2400, 121.4903), YUYUAN = new LatLng(31.2272, 121.4921);
 	private String phone;
 
-	/** Job 8, now: truck type, receivers picked by map centre and by name, one added with its contact, one swiped away; two trucks give the list. */
+	/** Ordering now: truck type, receivers picked by map centre and by name, one added with its contact, one swiped away; two trucks give the list. */
 	@Test
 	public void orderTwoTrucksNow() {
 		NowCarActivity nc = nowCar("现在用车");
@@ -97,7 +97,7 @@ public class NowCarTest extends AppTest {
 		assertEquals(String.valueOf(Math.round(45 + (km - 3) * 3)), o.getString("expectedPrice"));
 	}
 
-	/** Job 8, booking: re-locating stops the last location client; the picked time fills the booking time, which must lie between 30 minutes and 72 hours ahead; a short trip costs the base price. */
+	/** Booking for later: re-locating stops the last location client; the picked time fills the booking time, which must lie between 30 minutes and 72 hours ahead; a short trip costs the base price. */
 	@Test
 	public void bookTruckForLater() {
 		NowCarActivity nc = nowCar("预约");
@@ -188,7 +188,7 @@ public class NowCarTest extends AppTest {
 		submit(nc, "请选择车型");
 	}
 
-	/** Job 21: main screen → 现在用车 → 常用地址 lists the addresses that the menu loaded for the customer logged in now. */
+	/** Main screen → 现在用车 → 常用地址 lists the addresses that the menu loaded for the customer logged in now. */
 	@Test
 	public void commonAddresses() {
 		JSONArray data = backend("/dzwl_hz/nm/user/select", "phone", DEMO_PHONE).getJSONArray("data");

@@ -51,10 +51,10 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 9-13: waiting for a truck, the current orders, an accepted order, paying, a finished order. */
-public class OrderJobsTest extends AppTest {
+/** Waiting for a truck, the current orders, an accepted order, paying, a finished order. */
+public class OrderTest extends AppTest {
 
-	/** Job 9: elapsed time, pushed truck counts (also one kept from before opening), accepted leads to the list. */
+	/** Elapsed time, pushed truck counts (also one kept from before opening), accepted leads to the list. */
 	@Test
 	public void waitingShowsTimeAndCountsThenAccepted() {
 		String id = order(newCustomer());
@@ -72,7 +72,7 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(sc.isFinishing());
 	}
 
-	/** Job 9: no truck offers resend (a new id is tracked); cancelling an order taken meanwhile asks first. */
+	/** No truck offers resend (a new id is tracked); cancelling an order taken meanwhile asks first. */
 	@Test
 	public void noTruckResendThenCancel() {
 		String phone = newCustomer(), id = order(phone);
@@ -96,7 +96,7 @@ public class OrderJobsTest extends AppTest {
 		sc.stoptimethread();
 	}
 
-	/** Job 10: each row shows its status and opens the screen for it. */
+	/** Each row shows its status and opens the screen for it. */
 	@Test
 	public void currentOrdersOpenTheirScreens() {
 		String phone = newCustomer();
@@ -135,7 +135,7 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(list.isFinishing());
 	}
 
-	/** Job 10 paging: 10 a page (begin 1, 11), more on pull-up, reload on pull-down, on coming back and from the newest on a push. */
+	/** Paging: 10 a page (begin 1, 11), more on pull-up, reload on pull-down, on coming back and from the newest on a push. */
 	@Test
 	public void currentOrdersPaging() {
 		String phone = newCustomer();
@@ -163,7 +163,7 @@ public class OrderJobsTest extends AppTest {
 		until(() -> rows(lv) == 10 && id.equals(((TextView) row(lv, 0).findViewById(R.id.ncr_amount)).getText().toString()));
 	}
 
-	/** Job 11: the driver and markers of an accepted order; cancel only after confirming; leaving stops locating. */
+	/** The driver and markers of an accepted order; cancel only after confirming; leaving stops locating. */
 	@Test
 	public void acceptedOrderCancelled() throws Exception {
 		String phone = newCustomer(), id = order(phone);
@@ -186,7 +186,7 @@ public class OrderJobsTest extends AppTest {
 		assertFalse(locating(play));
 	}
 
-	/** Jobs 11-12: asked to pay, the customer picks a coupon that covers the price, then a smaller one that leaves the rest to Alipay or WeChat, then the first again, and pays with it. */
+	/** Asked to pay, the customer picks a coupon that covers the price, then a smaller one that leaves the rest to Alipay or WeChat, then the first again, and pays with it. */
 	@Test
 	public void payWithCoupon() {
 		loggedIn(DEMO_PHONE, "E10ADC3949BA59ABBE56E057F20F883E");
@@ -223,7 +223,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(0, o.getJSONArray("accounts").getJSONObject(0).getIntValue("type"));
 	}
 
-	/** Job 12: no coupons; Alipay and WeChat stand-ins answer unpaid, the order stays unpaid. */
+	/** No coupons; Alipay and WeChat stand-ins answer unpaid, the order stays unpaid. */
 	@Test
 	public void payByAlipayOrWechatStaysUnpaid() {
 		String phone = newCustomer(), id = order(phone);
@@ -251,7 +251,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(8, orders(phone).getJSONObject(0).getIntValue("status"));
 	}
 
-	/** Job 13: a finished order's details, rating the driver (then fixed), a complaint; leaving the details stops locating. */
+	/** A finished order's details, rating the driver (then fixed), a complaint; leaving the details stops locating. */
 	@Test
 	public void finishedOrderRatedAndComplained() throws Exception {
 		String phone = newCustomer(), id = order(phone);
