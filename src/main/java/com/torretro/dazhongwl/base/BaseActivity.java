@@ -49,7 +49,6 @@ public class BaseActivity extends Activity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	@Override
@@ -63,14 +62,13 @@ public class BaseActivity extends Activity{
 	 * Decodes the drawable resource img and returns it scaled by scale on both axes, with
 	 * filtering; e.g. a 200x100 image with scale 0.5 gives 100x50.
 	 */
-	public Bitmap small(Context mContext,int img, float scale) {
-		Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), img);
+	public Bitmap small(Context context,int img, float scale) {
+		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), img);
 		int bmpWidth = bmp.getWidth();
 		int bmpHeight = bmp.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
 	}
 
 	/**
@@ -105,11 +103,11 @@ public class BaseActivity extends Activity{
 	}
 	
 	/**
-	 * Variant where the right slot shows text: a non-empty rightImg hides the right image and
+	 * Variant where the right slot shows text: a non-empty rightLabel hides the right image and
 	 * shows the text in rightText, which subclasses can reach. Empty or null leaves the image slot
 	 * alone and does not set rightText.
 	 */
-	protected void initActionBar(int leftImg, String rightImg, String centerTitle) {
+	protected void initActionBar(int leftImg, String rightLabel, String centerTitle) {
 		ActionBar actionBar = getActionBar();
 		
 		// 除去系统默认的返回键和标题
@@ -124,12 +122,12 @@ public class BaseActivity extends Activity{
 			onBack();
 		}
 
-		if (!TextUtils.isEmpty(rightImg)) {
+		if (!TextUtils.isEmpty(rightLabel)) {
 			ImageView right = (ImageView) customView.findViewById(R.id.actionBar_right_img);
 			right.setVisibility(View.GONE);
 			rightText = (TextView) customView.findViewById(R.id.actionBar_right_text);
 			rightText.setVisibility(View.VISIBLE);
-			rightText.setText(rightImg);
+			rightText.setText(rightLabel);
 		}
 
 		if (centerTitle != null) {

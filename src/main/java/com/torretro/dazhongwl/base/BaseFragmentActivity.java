@@ -100,8 +100,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// No decor view means no window to hide the keyboard from.
 		View view = getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
@@ -117,13 +117,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	// 获取资源文件中字符串的Value
-	protected String getStringMethod(int mRid) {
-		return this.getResources().getString(mRid);
+	protected String getStringMethod(int resId) {
+		return this.getResources().getString(resId);
 	}
 	
 	// 获取资源文件中尺寸的Value
-	protected int getDemonIntegerMethod(int mRid) {
-		return (int) (this.getResources().getDimension(mRid));
+	protected int getDimenIntegerMethod(int resId) {
+		return (int) (this.getResources().getDimension(resId));
 	}
 	
 	// 自定义Toast，LENGTH_LONG

@@ -65,7 +65,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 	Marker mMarker;
 	BaiduMapOptions mapOptions;
 	BaiduMap mBaiduMap;
-	ImageView image;
+	ImageView mapSnapshot;
 	BitmapDescriptor mCurrentMarker;
 
 	private MyLocationConfiguration.LocationMode mCurrentMode = null;
@@ -177,13 +177,13 @@ public class ContentFragment extends Fragment implements SlidListener,
 	};
 
 	public void init(View v) {
-		image = (ImageView) v.findViewById(R.id.image);
+		mapSnapshot = (ImageView) v.findViewById(R.id.image);
 		mMapView = (MapView) v.findViewById(R.id.mapview);
 		mBaiduMap = mMapView.getMap();
 	}
 
 	public void setPositionIcon() {
-		Bitmap bitmap = small(getActivity(), R.drawable.home_my_marks, (float) 0.5);
+		Bitmap bitmap = small(getActivity(), R.drawable.home_my_marks, 0.5f);
 		mCurrentMarker = BitmapDescriptorFactory.fromBitmap(bitmap);
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 				mCurrentMode, true, mCurrentMarker));
@@ -223,8 +223,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 	public void toStartTimeThread() {
 		if (threadTime == null) {
 			threadTime = new TimeThread();
-			Thread thread = new Thread(threadTime);
-			thread.start();
+			new Thread(threadTime).start();
 		}
 	}
 
@@ -248,9 +247,8 @@ public class ContentFragment extends Fragment implements SlidListener,
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		// A 0.5 scale turns a 100x80 image into 50x40.
-		Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return resizeBmp;
 	}
 
 	public void getAddress(LatLng ll) {
@@ -277,9 +275,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 				Log.v("==" + LTAG, result.getAddress());
 			}
 		});
-		ReverseGeoCodeOption reOption = new ReverseGeoCodeOption();
-		reOption = reOption.location(ll);
-		gc.reverseGeoCode(reOption);
+		gc.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
 	}
 
 	/**
@@ -287,13 +283,13 @@ public class ContentFragment extends Fragment implements SlidListener,
 	 */
 	public void getCars(LatLngBounds bounds, String carType) {
 		GetUrlPostData.getUrlData(handler, "https://fleet.example:12015/fleet/m/order/nearby",
-				getCaraParam(bounds, carType), GET_CARS);
+				getCarsParam(bounds, carType), GET_CARS);
 	}
 
 	/**
 	 * 组装查询附近车辆的请求参数
 	 */
-	public String getCaraParam(LatLngBounds bounds, String carType) {
+	public String getCarsParam(LatLngBounds bounds, String carType) {
 		JSONObject param = new JSONObject();
 		param.put("carType", carType);
 		param.put("lat", bounds.getCenter().latitude);
@@ -316,8 +312,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 			// exception, such as a missing "cars" array, is only logged and leaves the map
 			// cleared.
 			mBaiduMap.clear();
-			Bitmap bitmap;
-			bitmap = small(getActivity(), R.drawable.home_truck_dz, (float) 0.8);
+			Bitmap bitmap = small(getActivity(), R.drawable.home_truck_dz, 0.8f);
 			BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(bitmap);
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			JSONArray carList = data.getJSONArray("cars");
@@ -425,8 +420,8 @@ public class ContentFragment extends Fragment implements SlidListener,
 
 			@Override
 			public void onSnapshotReady(Bitmap snapshot) {
-				image.setImageBitmap(snapshot);
-				image.setVisibility(View.VISIBLE);
+				mapSnapshot.setImageBitmap(snapshot);
+				mapSnapshot.setVisibility(View.VISIBLE);
 				mMapView.setVisibility(View.GONE);
 			}
 		});
@@ -445,9 +440,9 @@ public class ContentFragment extends Fragment implements SlidListener,
 	@Override
 	public void endClose() {
 		mMapView.setVisibility(View.VISIBLE);
-		image.setVisibility(View.GONE);
+		mapSnapshot.setVisibility(View.GONE);
 		// Drops the snapshot reference once the live map is shown again.
-		image.setImageBitmap(null);
+		mapSnapshot.setImageBitmap(null);
 	}
 
 	@Override
@@ -466,10 +461,9 @@ public class ContentFragment extends Fragment implements SlidListener,
 
 			@Override
 			public void onTouch(MotionEvent mv) {
-				int eventAction = mv.getAction();
 				// Lifting a finger after panning or zooming cancels the pending timed refresh and,
 				// if no request is outstanding, fetches cars for the new bounds at once.
-				if (eventAction == MotionEvent.ACTION_UP) {
+				if (mv.getAction() == MotionEvent.ACTION_UP) {
 					stoptimethread();
 					if (netFlag) {
 						getCars(bounds, MainActivity.cars);
@@ -482,7 +476,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 	class TimeThread implements Runnable {
 
 		volatile boolean flag = true;
-		int i = 0;
+		int seconds = 0;
 
 		@Override
 		public void run() {
@@ -492,10 +486,10 @@ public class ContentFragment extends Fragment implements SlidListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				i++;
+				seconds++;
 				// Fires only on the ninth one-second tick; the thread then keeps sleeping until
 				// stopThread clears flag.
-				if (i == 9) {// 9s后过期刷新
+				if (seconds == 9) {// 9s后过期刷新
 					Message msg = new Message();
 					msg.what = TIME_REFRESH;
 					handler.sendMessage(msg);
@@ -508,7 +502,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 		 */
 		public void stopThread() {
 			flag = false;
-			i = 0;
+			seconds = 0;
 		}
 
 		/**

@@ -74,8 +74,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
 			// add a dummy view
-			View v = new View(this);
-			setBehindContentView(v);
+			setBehindContentView(new View(this));
 			getSlidingMenu().setSlidingEnabled(false);
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}

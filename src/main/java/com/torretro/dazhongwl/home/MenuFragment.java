@@ -45,15 +45,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 	private RelativeLayout sm_user, sm_nowcar_record, sm_my_wallet, sm_mall,
 			sm_notice, sm_about, sm_message;
-	private String mdata;
+	private String userInfoJson;
 	private WaitingDataFromRemote dataFromRemote;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				JSONObject data = (JSONObject) msg.obj;
-				setData(data);
+				setData((JSONObject) msg.obj);
 			}
 		};
 	};
@@ -114,7 +113,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 						int success = data.getIntValue("success");
 						if (success == 0)// 请求成功
 						{
-							mdata = result;
+							userInfoJson = result;
 							Message message = new Message();
 							message.what = 1;
 							message.obj = data;
@@ -122,13 +121,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		dataFromRemote.execute("https://backend.example:12015/dzwl_hz/nm/user/select", setParam());// 个人信息服务器请求
+		dataFromRemote.execute("https://backend.example:12015/dzwl_hz/nm/user/select", getUserParam());// 个人信息服务器请求
 	}
 
 	/**
 	 * 服务器返回个人信息所需要上传的参数
 	 */
-	public String setParam() {
+	public String getUserParam() {
 		JSONObject param = new JSONObject();
 		param.put("phone", sp.getString("userPhone", ""));
 		return param.toJSONString();
@@ -200,35 +199,27 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			Intent intent = new Intent(getActivity(),
 					AccountInformationActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("data", mdata);
+			bundle.putString("data", userInfoJson);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
 		case R.id.sm_nowcar_record:// 当前寻车记录
-			Intent intent2 = new Intent(getActivity(),
-					NowCarRecordActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), NowCarRecordActivity.class));
 			break;
 		case R.id.sm_my_wallet:// 我的钱包
-			Intent intent3 = new Intent(getActivity(), MyWalletActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), MyWalletActivity.class));
 			break;
 		case R.id.sm_mall:// 交易中心
 			startActivity(new Intent(getActivity(),MarketActivity.class));
 			break;
 		case R.id.sm_message:// 消息中心
-			Intent intent4 = new Intent(getActivity(),
-					MessageCenterActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getActivity(), MessageCenterActivity.class));
 			break;
 		case R.id.sm_notice:// 大众公告
-			Intent intent5 = new Intent(getActivity(),
-					DaZhongNoticeActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(getActivity(), DaZhongNoticeActivity.class));
 			break;
 		case R.id.sm_about:// 关于我们
-			Intent intent6 = new Intent(getActivity(), AboutUsActivity.class);
-			startActivity(intent6);
+			startActivity(new Intent(getActivity(), AboutUsActivity.class));
 			break;
 
 		default:

@@ -1,7 +1,7 @@
 package com.torretro.dazhongwl.home.activity;
 
 /**
- * The constructor takes address first, then name; getMan and setMan read and write the name field.
+ * The constructor takes address first, then name.
  */
 public class Information {
     private String name; // 姓名
@@ -13,11 +13,11 @@ public class Information {
         this.name = name;
         this.address = address;
     }
-    public String getMan() {
+    public String getName() {
         return name;
     }
-    public void setMan(String man) {
-        name = man;
+    public void setName(String name) {
+        this.name = name;
     }
     public String getAddress() {
         return address;

@@ -159,7 +159,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 									SingleCarActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putStringArray("order",
-									new String[] { orderArry.toJSONString(),0+"" });
+									new String[] { orderArry.toJSONString(),"0" });
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -186,7 +186,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 		address = this.getIntent().getExtras().getStringArray("address");
 		init();
 		initData();
-		initEven();
+		initEvent();
 
 	}
 
@@ -239,11 +239,10 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 监听事件
 	 * */
-	private void initEven() {
+	private void initEvent() {
 		if (car_time.getText().equals("预约")) {
-			getTime();
-			ImageView imageView = (ImageView) findViewById(R.id.right_arrow1);
-			imageView.setVisibility(View.VISIBLE);
+			initTimePicker();
+			findViewById(R.id.right_arrow1).setVisibility(View.VISIBLE);
 			orderType = 2;
 		}
 
@@ -298,7 +297,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 		nc_num[1] = (CheckBox) findViewById(R.id.nc_two);
 		nc_num[2] = (CheckBox) findViewById(R.id.nc_three);
 
-		numSeletor();
+		refreshNumberStyles();
 		nc_submit = (Button) findViewById(R.id.nc_submit);
 		nc_dictName = (TextView) findViewById(R.id.nc_dictName);
 		nc_unitprice = (TextView) findViewById(R.id.nc_unitprice);
@@ -319,7 +318,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 		lv_orderInformation.addFooterView(view);
 	}
 
-	private void numSeletor() {
+	private void refreshNumberStyles() {
 		if (nc_num[0].isChecked()) {
 			nc_num[0].setBackgroundResource(R.drawable.now_car_number_left_select);
 			nc_num[0].setTextColor(Color.WHITE);
@@ -351,7 +350,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void setChecked() {
+	private void uncheckAllNumbers() {
 
 		for (int i = 0; i < nc_num.length; i++) {
 			nc_num[i].setChecked(false);
@@ -371,7 +370,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 弹出时间选择器
 	 */
-	public void getTime() {
+	public void initTimePicker() {
 		pwTime = new TimePopupWindow(this, TimePopupWindow.Type.ALL);
 		pwTime.setOnTimeSelectListener(new OnTimeSelectListener() {
 			@Override
@@ -407,7 +406,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void isAddressComplete() {
+	public void checkAddressComplete() {
 		for (int j = 0; j < list.size(); j++) {
 			if (j == 0
 					&& TextUtils.isEmpty(list.get(j).get("address")
@@ -431,9 +430,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 	public String getCurrTime() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		Date date = new Date();
-		String time = dateFormat.format(date);
-		return time;
+		return dateFormat.format(new Date());
 	}
 
 	/*
@@ -443,9 +440,8 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 	public LatLng getLatlng(String latLng) {
 		Log.v(LTAG, latLng);
 		String[] src = latLng.split(",");
-		LatLng value = new LatLng(Double.parseDouble(src[1]),
+		return new LatLng(Double.parseDouble(src[1]),
 				Double.parseDouble(src[0]));
-		return value;
 	}
 
 	@Override
@@ -462,23 +458,23 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.nc_one:
-			setChecked();
+			uncheckAllNumbers();
 			nc_num[0].setChecked(true);
-			numSeletor();
+			refreshNumberStyles();
 			break;
 		case R.id.nc_two:
-			setChecked();
+			uncheckAllNumbers();
 			nc_num[1].setChecked(true);
-			numSeletor();
+			refreshNumberStyles();
 			break;
 		case R.id.nc_three:
-			setChecked();
+			uncheckAllNumbers();
 			nc_num[2].setChecked(true);
-			numSeletor();
+			refreshNumberStyles();
 			break;
 		case R.id.nc_editNum:
-			setChecked();
-			numSeletor();
+			uncheckAllNumbers();
+			refreshNumberStyles();
 			break;
 		case R.id.nc_add:
 			add();
@@ -496,7 +492,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 			getCarNum();
 
 			/** 检查地址信息是否完整 **/
-			isAddressComplete();
+			checkAddressComplete();
 
 			if (carTypes == null) {
 				toast("请选择车型");
@@ -600,10 +596,10 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 											"https://api.example:12015/dzwl_hz/m/order/add",
 											object.toJSONString());
 						} else {
-							Long time1 = MyDateUtils.getMS(time);
-							Long time2 = System.currentTimeMillis();
-							Long intervalTime = time1 - time2;
-							Log.v("预约时间", time1 + "," + time2 + "," + intervalTime
+							Long bookTimeMs = MyDateUtils.getMS(time);
+							Long nowMs = System.currentTimeMillis();
+							Long intervalTime = bookTimeMs - nowMs;
+							Log.v("预约时间", bookTimeMs + "," + nowMs + "," + intervalTime
 									+ "");
 
 							if (intervalTime < 30L * 60L * 1000L
@@ -712,9 +708,7 @@ public class NowCarActivity extends BaseActivity implements OnClickListener {
 							}
 						});
 
-				LinearLayout lv_person = (LinearLayout) convertView
-						.findViewById(R.id.lv_person);
-				lv_person.setOnClickListener(new OnClickListener() {
+				convertView.findViewById(R.id.lv_person).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {

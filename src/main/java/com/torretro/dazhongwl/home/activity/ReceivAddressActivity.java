@@ -90,7 +90,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 	private List<Map<String, HashMap<String, String>>> list;
 	Map<String, String> person = new HashMap<String, String>();
 	Map<String, String> address = new HashMap<String, String>();
-	int positions;
+	int entryIndex;
 	private AddressAdapter adapter;
 	private List<PoiInfo> poiInfos;
 	LatLng centerLatLng = null;
@@ -110,13 +110,13 @@ public class ReceivAddressActivity extends BaseActivity implements
 		// which use the map views init looks up.
 		init();
 		initData();
-		initEven();
+		initEvent();
 		goneBtn();
 		fixedPosition();
 		setPositionIcon();
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		// 重新定位
 		findViewById(R.id.ra_mapMarker).setOnClickListener(
 				new OnClickListener() {
@@ -158,7 +158,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 	private void initData() {
 		list = app.getList();
 		adapter = new AddressAdapter();
-		positions = this.getIntent().getExtras().getInt("position");
+		entryIndex = this.getIntent().getExtras().getInt("position");
 	}
 
 	private void init() {
@@ -225,8 +225,8 @@ public class ReceivAddressActivity extends BaseActivity implements
 	 * a toast and keeps the old rows.
 	 */
 	public void getAddress(LatLng ll) {
-		final GeoCoder mSearch = GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+		final GeoCoder geoCoder = GeoCoder.newInstance();
+		geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
 
@@ -244,13 +244,11 @@ public class ReceivAddressActivity extends BaseActivity implements
 					}
 
 				}
-				mSearch.destroy();
+				geoCoder.destroy();
 			}
 
 		});
-		ReverseGeoCodeOption reOption = new ReverseGeoCodeOption();
-		ReverseGeoCodeOption result = reOption.location(ll);
-		mSearch.reverseGeoCode(result);
+		geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
 	}
 
 	class AddressAdapter extends BaseAdapter {
@@ -295,15 +293,14 @@ public class ReceivAddressActivity extends BaseActivity implements
 			final PoiInfo poiInfo = poiInfos.get(position);
 			viewHolder.ra_name.setText(poiInfo.name);
 			viewHolder.ra_address.setText(poiInfo.address);
-			// Choosing a row writes into the existing "address" map of the entry at positions,
+			// Choosing a row writes into the existing "address" map of the entry at entryIndex,
 			// then closes the screen.
 			convertView.setOnClickListener(new OnClickListener() {
-				@SuppressWarnings("rawtypes")
 				@Override
 				public void onClick(View v) {
-					((HashMap) list.get(positions).get("address")).put(
+					list.get(entryIndex).get("address").put(
 							"address", poiInfo.address);
-					((HashMap) list.get(positions).get("address"))
+					list.get(entryIndex).get("address")
 							.put("latitudeLongitude",
 									poiInfo.location.longitude + ","
 											+ poiInfo.location.latitude);
@@ -341,8 +338,8 @@ public class ReceivAddressActivity extends BaseActivity implements
 			mbaidumap.setMyLocationData(locData);
 			LatLng ll = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			final GeoCoder mSearch = GeoCoder.newInstance();
-			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+			final GeoCoder geoCoder = GeoCoder.newInstance();
+			geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 				@Override
 				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -353,7 +350,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 						poiInfos = result.getPoiList();
 						ra_lv.setAdapter(adapter);
 					}
-					mSearch.destroy();
+					geoCoder.destroy();
 				}
 
 				@Override
@@ -361,9 +358,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 				}
 
 			});
-			ReverseGeoCodeOption reOption = new ReverseGeoCodeOption();
-			ReverseGeoCodeOption result = reOption.location(ll);
-			mSearch.reverseGeoCode(result);
+			geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,

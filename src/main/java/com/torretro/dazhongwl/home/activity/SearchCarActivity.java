@@ -51,7 +51,7 @@ public class SearchCarActivity extends BaseActivity {
 		this.getActionBar().hide();
 		this.setContentView(R.layout.search_car_listview);
 		init();
-		initEven();
+		initEvent();
 		initData();
 	}
 
@@ -77,7 +77,7 @@ public class SearchCarActivity extends BaseActivity {
 		}
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -96,25 +96,24 @@ public class SearchCarActivity extends BaseActivity {
 		sc_determine.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				carTypes = null;
 				carTypes = new ArrayList<JSONObject>();
 				for (int i = 0; i < dictValues.size(); i++) {
 					JSONObject dictValue = (JSONObject) dictValues.get(i);
 					// The "dictValue" field holds a JSON string with baseprice, unitprice,
 					// basemile and size, parsed here for every entry, checked or not.
-					JSONObject jsObject = JSON.parseObject(dictValue
+					JSONObject priceInfo = JSON.parseObject(dictValue
 							.getString("dictValue"));
 					if (dictValue.getBooleanValue("ischecked") == true) {
-						JSONObject jsonObject = new JSONObject();
-						jsonObject.put("dictName",
+						JSONObject selectedType = new JSONObject();
+						selectedType.put("dictName",
 								dictValue.getString("dictName"));
-						jsonObject.put("baseprice",
-								jsObject.getString("baseprice"));
-						jsonObject.put("unitprice",
-								jsObject.getString("unitprice"));
-						jsonObject.put("basemile",
-								jsObject.getString("basemile"));
-						carTypes.add(jsonObject);
+						selectedType.put("baseprice",
+								priceInfo.getString("baseprice"));
+						selectedType.put("unitprice",
+								priceInfo.getString("unitprice"));
+						selectedType.put("basemile",
+								priceInfo.getString("basemile"));
+						carTypes.add(selectedType);
 					}
 				}
 				// At least one type must be checked; otherwise the screen stays open with a toast.
@@ -198,14 +197,14 @@ public class SearchCarActivity extends BaseActivity {
 			viewHolder.sc_load.setText("货车：" + dictValue.getString("dictName"));
 			viewHolder.sc_check.setChecked(dictValue
 					.getBooleanValue("ischecked"));
-			JSONObject jsObject = JSON.parseObject(dictValue
+			JSONObject priceInfo = JSON.parseObject(dictValue
 					.getString("dictValue"));
 			viewHolder.sc_startingPrice.setText("起步价："
-					+ jsObject.getString("baseprice"));
+					+ priceInfo.getString("baseprice"));
 			viewHolder.sc_unitPrice.setText("单价："
-					+ jsObject.getString("unitprice") + "元");
-			viewHolder.sc_start.setText(jsObject.getString("basemile") + "km起步");
-			viewHolder.sc_details.setText(jsObject.getString("size"));
+					+ priceInfo.getString("unitprice") + "元");
+			viewHolder.sc_start.setText(priceInfo.getString("basemile") + "km起步");
+			viewHolder.sc_details.setText(priceInfo.getString("size"));
 			bitmapUtils.display(viewHolder.sc_img,
 					dictValue.getString("description"));
 			convertView.setOnClickListener(new OnClickListener() {

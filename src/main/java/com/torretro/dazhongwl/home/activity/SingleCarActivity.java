@@ -86,10 +86,10 @@ public class SingleCarActivity extends BaseActivity implements
     TimeThread threadTime;
     private String orderId;
 
-    private volatile int i = 0;
-    private Dialog dialog;
+    private volatile int elapsedSeconds = 0;
+    private Dialog resendDialog;
     private Button sc_resend, sc_exit, sc_tallphone;
-    private View view;
+    private View resendDialogView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,13 +130,13 @@ public class SingleCarActivity extends BaseActivity implements
                                     sc_carNum.setText("已通知" + data.getString("num")
                                         + "辆货车");
                                 } else {
-                                    sc_carNum.setText("已通知"+0+"辆货车");
+                                    sc_carNum.setText("已通知0辆货车");
                                 }
                             } else if (data.getString("type").equals("ok")) {
                                 // 有车接单了
                                 stoptimethread();
-                                if (dialog.isShowing())
-                                    dialog.dismiss();
+                                if (resendDialog.isShowing())
+                                    resendDialog.dismiss();
                                 sc_carNum.setText("你的订单已被接单");
                                 sc_img
                                         .setImageResource(R.drawable.single_car_pop_check);
@@ -157,8 +157,8 @@ public class SingleCarActivity extends BaseActivity implements
                             } else if (data.getString("type").equals("no_car")) {
                                 stoptimethread();
                                 sc_carNum.setText("无人接单");
-                                if (!dialog.isShowing())
-                                    dialog.show();
+                                if (!resendDialog.isShowing())
+                                    resendDialog.show();
                                 toast("订单无人接单");
                             }
                         }
@@ -229,12 +229,12 @@ public class SingleCarActivity extends BaseActivity implements
         sc_outTime = (TextView) findViewById(R.id.sc_outTime);
 
         // dialog事件
-        view = getLayoutInflater().inflate(R.layout.photo_choose_dialog, null);
-        sc_resend = (Button) view.findViewById(R.id.sc_resend);
-        sc_exit = (Button) view.findViewById(R.id.sc_exit);
-        sc_tallphone = (Button) view.findViewById(R.id.sc_tallphone);
+        resendDialogView = getLayoutInflater().inflate(R.layout.photo_choose_dialog, null);
+        sc_resend = (Button) resendDialogView.findViewById(R.id.sc_resend);
+        sc_exit = (Button) resendDialogView.findViewById(R.id.sc_exit);
+        sc_tallphone = (Button) resendDialogView.findViewById(R.id.sc_tallphone);
 
-        showDialog1();
+        createResendDialog();
     }
 
     /**
@@ -257,11 +257,11 @@ public class SingleCarActivity extends BaseActivity implements
 
             @Override
             public void onClick(View arg0) {
-                dialog.dismiss();
+                resendDialog.dismiss();
                 sc_carNum.setText("已通知0辆货车");
                 // 重新发送该订单
-                i = 0;
-                sc_outTime.setText("用时" + i + "秒");
+                elapsedSeconds = 0;
+                sc_outTime.setText("用时" + elapsedSeconds + "秒");
                 Log.v(LTAG + "重新发送此订单id:", orderId);
                 GetUrlPostData.getUrlData(SingleCarActivity.this, handler,
                         "https://server.example:12015/dzwl_hz/m/order/repeat", RepeatOrderParam(), 3);
@@ -274,8 +274,7 @@ public class SingleCarActivity extends BaseActivity implements
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                Uri data = Uri.parse("tel:12345");
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:12345"));
                 startActivity(intent);
             }
         });
@@ -284,7 +283,7 @@ public class SingleCarActivity extends BaseActivity implements
 
             @Override
             public void onClick(View arg0) {
-                dialog.dismiss();
+                resendDialog.dismiss();
             }
         });
 
@@ -317,7 +316,7 @@ public class SingleCarActivity extends BaseActivity implements
         orderArry = JSON.parseArray(order[0]);
         orderId = orderArry.getString(0);
         String time = order[1];
-        sc_carNum.setText("已通知" + 0 + "辆货车");
+        sc_carNum.setText("已通知0辆货车");
 
         if (MyReceiver.data.size() != 0) {
             for (int i = 0; i < MyReceiver.data.size(); i++) {
@@ -328,13 +327,13 @@ public class SingleCarActivity extends BaseActivity implements
             }
         }
 
-        i = Integer.parseInt(time);
-        if (i >= 600)
-            i = 600;
-        if (i < 60)
-            sc_outTime.setText("用时" + i + "秒");
+        elapsedSeconds = Integer.parseInt(time);
+        if (elapsedSeconds >= 600)
+            elapsedSeconds = 600;
+        if (elapsedSeconds < 60)
+            sc_outTime.setText("用时" + elapsedSeconds + "秒");
         else
-            sc_outTime.setText("用时" + MyDateUtils.getSecond(i * 1000));
+            sc_outTime.setText("用时" + MyDateUtils.getSecond(elapsedSeconds * 1000));
 
     }
 
@@ -395,21 +394,20 @@ public class SingleCarActivity extends BaseActivity implements
 
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**
      * dialog弹出
      */
-    private void showDialog1() {
-        dialog = new Dialog(SingleCarActivity.this,
+    private void createResendDialog() {
+        resendDialog = new Dialog(SingleCarActivity.this,
                 R.style.transparentFrameWindowStyle);
 
-        dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        resendDialog.setContentView(resendDialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Window window = dialog.getWindow();
+        Window window = resendDialog.getWindow();
         // 设置显示动画
         window.setWindowAnimations(R.style.main_menu_animstyle);
         WindowManager.LayoutParams wl = window.getAttributes();
@@ -420,9 +418,9 @@ public class SingleCarActivity extends BaseActivity implements
         wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // 设置显示高度
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.onWindowAttributesChanged(wl);
+        resendDialog.onWindowAttributesChanged(wl);
         // 点击外围不消失
-        dialog.setCanceledOnTouchOutside(false);
+        resendDialog.setCanceledOnTouchOutside(false);
     }
 
     private String message;
@@ -576,14 +574,13 @@ public class SingleCarActivity extends BaseActivity implements
                                         builder.include(ll);
                                     }
                                 }
-                                LatLngBounds bounds = builder.build();
                                 MapStatusUpdate u = MapStatusUpdateFactory
-                                        .newLatLngBounds(bounds, bmapview.getWidth(),
+                                        .newLatLngBounds(builder.build(), bmapview.getWidth(),
                                                 bmapview.getHeight());
                                 mBaiduMap.animateMapStatus(u);
                             } else {
                                 Toast.makeText(SingleCarActivity.this,
-                                        data.getString("msg"), 0).show();
+                                        data.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {
@@ -633,8 +630,7 @@ public class SingleCarActivity extends BaseActivity implements
         Log.v(LTAG, "开启线程");
         if (threadTime == null) {
             threadTime = new TimeThread();
-            Thread thread = new Thread(threadTime);
-            thread.start();
+            new Thread(threadTime).start();
         }
     }
 
@@ -657,10 +653,10 @@ public class SingleCarActivity extends BaseActivity implements
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                i++;
+                elapsedSeconds++;
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = i;
+                msg.obj = elapsedSeconds;
                 handler.sendMessage(msg);
             }
 
@@ -689,8 +685,8 @@ public class SingleCarActivity extends BaseActivity implements
                     }
                 } else {
                     stoptimethread();
-                    if (!dialog.isShowing())
-                        dialog.show();
+                    if (!resendDialog.isShowing())
+                        resendDialog.show();
                 }
             } else if (msg.what == 2) {
                 // 不做处理
@@ -698,9 +694,8 @@ public class SingleCarActivity extends BaseActivity implements
                 toStartTimeThread();
                 try {
                     JSONObject reData = (JSONObject) msg.obj;
-                    String rorderId = reData.getString("id");
                     JSONArray resOrder = new JSONArray();
-                    resOrder.add(rorderId);
+                    resOrder.add(reData.getString("id"));
                     orderArry = resOrder;
                     orderId = orderArry.getString(0);
                 } catch (Exception e) {
