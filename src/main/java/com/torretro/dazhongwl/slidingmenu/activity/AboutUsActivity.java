@@ -11,7 +11,7 @@ import com.torretro.dazhongwl.base.BaseActivity;
 import com.torretro.dazhongwl.utils.ClientUtils;
 
 public class AboutUsActivity extends BaseActivity {
-	private TextView veison;
+	private TextView tv_version;
 	private RelativeLayout about_phone,about_advice;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,11 +20,11 @@ public class AboutUsActivity extends BaseActivity {
 		this.setContentView(R.layout.about_us_activity);
 		init();
 		initEvent();
-		iniyData();
+		initData();
 	}
 
 	private void init() {
-		veison=(TextView) findViewById(R.id.about_right6);
+		tv_version=(TextView) findViewById(R.id.about_right6);
 		about_phone=(RelativeLayout) findViewById(R.id.about_phone);
 		about_advice=(RelativeLayout) findViewById(R.id.about_advice);
 	}
@@ -46,9 +46,8 @@ public class AboutUsActivity extends BaseActivity {
 		});
 	}
 
-	private void iniyData() {
-		String version = ClientUtils.getAppVersion(AboutUsActivity.this);
-		veison.setText(version);
+	private void initData() {
+		tv_version.setText(ClientUtils.getAppVersion(AboutUsActivity.this));
 
 	}
 }

@@ -57,7 +57,7 @@ public class AccountInformationActivity extends BaseActivity {
 	private Bundle bundle = new Bundle();
 	private int success = 1;
 	private SharedPreferences sp;
-	private boolean head = false;// 头像
+	private boolean photoMenuShown = false;// 头像
 
 	private RoundImageView iv_head;
 
@@ -92,8 +92,7 @@ public class AccountInformationActivity extends BaseActivity {
 		log_out = (Button) findViewById(R.id.log_out);
 
 		if (getIntent().getExtras().getString("data") != null) {
-			String data = getIntent().getExtras().getString("data");
-			JSONObject json = JSON.parseObject(data);
+			JSONObject json = JSON.parseObject(getIntent().getExtras().getString("data"));
 			String headpic = json.getString("headPic");
 			String name = json.getString("name");
 			String nickName = json.getString("nickName");
@@ -217,11 +216,11 @@ public class AccountInformationActivity extends BaseActivity {
 	public void account(View view) {
 		switch (view.getId()) {
 		case R.id.imageview_head:
-			if (head) {
-				head = false;
+			if (photoMenuShown) {
+				photoMenuShown = false;
 				ll_pic.setVisibility(View.GONE);
 			} else {
-				head = true;
+				photoMenuShown = true;
 				ll_pic.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -249,19 +248,19 @@ public class AccountInformationActivity extends BaseActivity {
 			break;
 
 		case R.id.button_camara:
-			head = false;
+			photoMenuShown = false;
 			ll_pic.setVisibility(View.GONE);
 			doTakePhoto();
 			break;
 
 		case R.id.button_album:
-			head = false;
+			photoMenuShown = false;
 			ll_pic.setVisibility(View.GONE);
 			doPickPhotoFromGallery();
 			break;
 
 		case R.id.button_cancel:
-			head = false;
+			photoMenuShown = false;
 			ll_pic.setVisibility(View.GONE);
 			break;
 
@@ -272,7 +271,7 @@ public class AccountInformationActivity extends BaseActivity {
 
 	/*--------------------------上传头像------------------------------*/
 
-	public void upData(final String picUrl) {
+	public void updateHeadPic(final String picUrl) {
 		WaitingDataFromRemote dataRequest = new WaitingDataFromRemote(this,
 				new OnResponseResultListener() {
 
@@ -336,7 +335,7 @@ public class AccountInformationActivity extends BaseActivity {
 									int success = json.getIntValue("success");
 									if (success == 0) {
 										filePath = json.getString("filePath");
-										upData(filePath);
+										updateHeadPic(filePath);
 									} else {
 										toast("上传失败");
 									}
@@ -357,14 +356,14 @@ public class AccountInformationActivity extends BaseActivity {
 	private static final int CAMERA_WITH_DATA = 3023;
 
 	private String path;
-	private String path_drop;
+	private String cameraPhotoPath;
 
 	private void doTakePhoto() {
 		try {
-			path_drop = Environment.getExternalStorageDirectory() + "/+123.jpg";
+			cameraPhotoPath = Environment.getExternalStorageDirectory() + "/+123.jpg";
 			Intent intent = getTakePickIntent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(path_drop)));
+					Uri.fromFile(new File(cameraPhotoPath)));
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "获取照片错误", Toast.LENGTH_LONG).show();
@@ -383,8 +382,8 @@ public class AccountInformationActivity extends BaseActivity {
 		Uri currImageURI = null;
 		if (data != null) {
 			if (data.getExtras() != null) {
-				Bitmap bitamp = getBitmap(data);
-				File file = getFile(bitamp);
+				Bitmap bitmap = getBitmap(data);
+				File file = getFile(bitmap);
 				if (file == null) {// 没有图片或存储卡不可用
 					Toast.makeText(this, "获取照片错误", Toast.LENGTH_LONG).show();
 					return;
@@ -394,7 +393,7 @@ public class AccountInformationActivity extends BaseActivity {
 				currImageURI = data.getData();
 			}
 		} else {
-			currImageURI = Uri.fromFile(new File(path_drop));
+			currImageURI = Uri.fromFile(new File(cameraPhotoPath));
 		}
 
 		try {
@@ -419,8 +418,7 @@ public class AccountInformationActivity extends BaseActivity {
 
 	private Bitmap getBitmap(Intent data) {
 		Bundle extras = data.getExtras();
-		Bitmap bitmap = (Bitmap) extras.get("data");
-		return bitmap;
+		return (Bitmap) extras.get("data");
 	}
 
 	private File getFile(Bitmap bitmap) {
@@ -431,8 +429,7 @@ public class AccountInformationActivity extends BaseActivity {
 		if (bitmap != null && Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			DateFormat df = new DateFormat();
-			String filename = df.format("yyyyMMdd_hhmmss",
+			String filename = DateFormat.format("yyyyMMdd_hhmmss",
 					Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			if (!PHOTO_DIR.isDirectory()) {
 				PHOTO_DIR.mkdirs();
@@ -484,31 +481,30 @@ public class AccountInformationActivity extends BaseActivity {
 	}
 
 	public static String getFilePath() {
-		File path = Environment.getExternalStorageDirectory();
-		return path.toString();
+		return Environment.getExternalStorageDirectory().toString();
 	}
 
-	public static File bitmapToFile(String path, Context mcontext) {
-		Bitmap bpath = null;
+	public static File bitmapToFile(String path, Context context) {
+		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		bpath = BitmapFactory.decodeFile(path, options);
+		bitmap = BitmapFactory.decodeFile(path, options);
 
 		// 缩小到600
 		if (options.outWidth > 600) {
-			options.outHeight = (int) (options.outHeight
-					* 600 / options.outWidth);
-			options.inSampleSize = (int) (options.outWidth / 600);
+			options.outHeight = options.outHeight
+					* 600 / options.outWidth;
+			options.inSampleSize = options.outWidth / 600;
 			options.outWidth = 600;
 		}
 
 		options.inJustDecodeBounds = false;
-		bpath = BitmapFactory.decodeFile(path, options);
+		bitmap = BitmapFactory.decodeFile(path, options);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bpath.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-		String filePath = initDestImageFilename(mcontext);
+		String filePath = initDestImageFilename(context);
 		File file = new File(filePath);
 		FileOutputStream fos = null;
 		try {
@@ -560,8 +556,8 @@ public class AccountInformationActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (head) {
-			head = false;
+		if (photoMenuShown) {
+			photoMenuShown = false;
 			ll_pic.setVisibility(View.GONE);
 		} else {
 			AppActivityManager.getAppManager().finishActivity();

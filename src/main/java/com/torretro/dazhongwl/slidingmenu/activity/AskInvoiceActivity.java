@@ -28,7 +28,7 @@ public class AskInvoiceActivity extends FragmentActivity {
 	private ImageView iv_back;
 	public TextView tv_invoice;
 	private AskInvoiceUnCompleteFragment unFragment;
-	public static boolean apperence=false;
+	public static boolean browseMode=false;
 	public TextView getTv_invoice() {
 		return tv_invoice;
 	}

@@ -29,7 +29,7 @@ import com.torretro.dazhongwl.utils.MyDateUtils;
 public class AskInvoiceCompleteFragment extends Fragment {
 	private ListView mListView;
 	private SharedPreferences sp;
-	private JSONArray arrayList=null;
+	private JSONArray orders=null;
 	private WaitingDataFromRemote dataFromRemote;
 	private InvoiceAdapter mAdapter;
 
@@ -71,17 +71,17 @@ public class AskInvoiceCompleteFragment extends Fragment {
 				int success = json.getIntValue("success");
 				if (success == 0) {
 					
-						if(arrayList==null)
+						if(orders==null)
 						{
-							arrayList=json.getJSONArray("data");
-							if(arrayList.size()!=0)
+							orders=json.getJSONArray("data");
+							if(orders.size()!=0)
 							{
 								mListView.setAdapter(mAdapter);
 								
 							}
 						}else
 						{
-							arrayList = json.getJSONArray("data");
+							orders = json.getJSONArray("data");
 							if(mListView.getAdapter()==null)
 							{
 								mListView.setAdapter(mAdapter);
@@ -89,7 +89,7 @@ public class AskInvoiceCompleteFragment extends Fragment {
 							mAdapter.notifyDataSetChanged();
 						}
 				}else {
-					Toast.makeText(getActivity(), "服务器错误", 0).show();
+					Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -111,12 +111,12 @@ public class AskInvoiceCompleteFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return arrayList.size();
+			return orders.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return arrayList.get(position);
+			return orders.get(position);
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class AskInvoiceCompleteFragment extends Fragment {
 			{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			final JSONObject json=(JSONObject)arrayList.get(position);
+			final JSONObject json=(JSONObject)orders.get(position);
 			
 			if(TextUtils.isEmpty(json.getString("carUserGrade")))
 			{

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Lists the customer's orders and lets the user pick several of them for one invoice request.
- * AskInvoiceActivity.apperence is true in browse mode, where checkboxes are hidden and a row tap
+ * AskInvoiceActivity.browseMode is true in browse mode, where checkboxes are hidden and a row tap
  * opens details. It is false in selection mode.
  */
 public class AskInvoiceUnCompleteFragment extends Fragment {
@@ -41,15 +41,15 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 	private ListView mListView;
 	private InvoiceAdapter mAdapter;
 	private WaitingDataFromRemote dataFromRemote;
-	private JSONArray arrayList = null;
+	private JSONArray orders = null;
 	private SharedPreferences sp;
 	private Button button_cancel, button_ensure;
 	private CheckBox checkbox;
-	private JSONArray carray;
+	private JSONArray selectedOrderIds;
 	private LinearLayout mLinearLayout;
 	
 	/**
-	 * Selection state, read by row position. It must hold at least one entry per row of arrayList
+	 * Selection state, read by row position. It must hold at least one entry per row of orders
 	 * before rows are drawn or ensure is clicked.
 	 */
 	List<Boolean> checked = new ArrayList<Boolean>();
@@ -60,7 +60,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.viewpager_askinvoice, null);
-		carray = new JSONArray();
+		selectedOrderIds = new JSONArray();
 		mListView = (ListView) view.findViewById(R.id.listiview);
 		mLinearLayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 		button_cancel = (Button) view.findViewById(R.id.button_cancel);
@@ -80,7 +80,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 				R.layout.askinvoice_item, null);
 		checkbox = (CheckBox) view.findViewById(R.id.checkbox);
 		// Every setup starts in browse mode, whatever state the flag was left in.
-		AskInvoiceActivity.apperence = true;
+		AskInvoiceActivity.browseMode = true;
 		checkbox.setVisibility(View.GONE);
 
 		// toggles the selection mode for requesting an invoice
@@ -88,17 +88,16 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// arrayList stays null until the first successful response, so a tap
+						// orders stays null until the first successful response, so a tap
 						// before then only shows a toast.
-						if (arrayList != null) {
-							boolean apperence = AskInvoiceActivity.apperence;
+						if (orders != null) {
 							// Selection mode is entered only from browse mode with at least one
 							// order. Any other tap returns to browse mode.
-							if ((arrayList.size() != 0) & apperence) {
-								AskInvoiceActivity.apperence = false;
+							if ((orders.size() != 0) & AskInvoiceActivity.browseMode) {
+								AskInvoiceActivity.browseMode = false;
 								mLinearLayout.setVisibility(View.VISIBLE);
 							} else {
-								AskInvoiceActivity.apperence = true;
+								AskInvoiceActivity.browseMode = true;
 								mLinearLayout.setVisibility(View.GONE);
 							}
 							// Redraw so every row shows or hides its checkbox for the new mode.
@@ -112,7 +111,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 		button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AskInvoiceActivity.apperence = true;
+				AskInvoiceActivity.browseMode = true;
 				checkbox.setVisibility(View.GONE);
 				mLinearLayout.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
@@ -121,35 +120,34 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 		button_ensure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AskInvoiceActivity.apperence = true;
+				AskInvoiceActivity.browseMode = true;
 				checkbox.setVisibility(View.GONE);
 				mLinearLayout.setVisibility(View.GONE);
 				// Reset so each ensure click totals only the current selection.
 				actualPrice = 0;
 				for (int i = 0; i < checked.size(); i++) {
 					if (checked.get(i)) {
-						// Selected positions map to orders by index into arrayList.
-						JSONObject json = (JSONObject) arrayList.get(i);
-						String id = json.getString("orderId");
-						carray.add(id);
+						// Selected positions map by index into orders.
+						JSONObject json = (JSONObject) orders.get(i);
+						selectedOrderIds.add(json.getString("orderId"));
 						// Example: selecting orders with totalPrice 30 and 45 sends actualPrice
 						// 75.
 						actualPrice += json.getIntValue("totalPrice");
 					}
 				}
 
-				if (carray.size() != 0) {
-					Log.i("============", carray.toString());
+				if (selectedOrderIds.size() != 0) {
+					Log.i("============", selectedOrderIds.toString());
 					Intent intent = new Intent(getActivity(), InvoiceInformationActivity.class);
 					Bundle bundle = new Bundle();
 					// The ids travel as one JSON array string, such as ["a","b"].
-					bundle.putString("orderId", carray.toJSONString());
+					bundle.putString("orderId", selectedOrderIds.toJSONString());
 					bundle.putInt("actualPrice", actualPrice);
 					intent.putExtras(bundle);
 					// Both are cleared before launch. On return, onResume refetches, and its
 					// response refills checked with false.
 					checked.clear();
-					carray.clear();
+					selectedOrderIds.clear();
 					startActivity(intent);
 				} else {
 					Toast.makeText(getActivity(), "你还没有选择订单",
@@ -183,18 +181,18 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 						// toast.
 						if (success == 0) {
 							// The first response sets the adapter on the list only when it holds
-							// orders. Later responses replace arrayList, set the adapter if it is not
+							// orders. Later responses replace orders, set the adapter if it is not
 							// yet set, and notify.
-							if (arrayList == null) {
-								arrayList = json.getJSONArray("data");
-								if (arrayList.size() != 0) {
+							if (orders == null) {
+								orders = json.getJSONArray("data");
+								if (orders.size() != 0) {
 									mListView.setAdapter(mAdapter);
 								} else {
 									Toast.makeText(getActivity(), "你还没有订单信息",
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								arrayList = json.getJSONArray("data");
+								orders = json.getJSONArray("data");
 								if (mListView.getAdapter() == null) {
 									mListView.setAdapter(mAdapter);
 								}
@@ -202,7 +200,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 							}
 							// Resets checked to one unselected entry per order in this response.
 							checked.clear();
-							for (int i = 0; i < arrayList.size(); i++) {
+							for (int i = 0; i < orders.size(); i++) {
 								checked.add(false);
 							}
 						} else {
@@ -226,20 +224,20 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 	}
 
 	/**
-	 * Reads arrayList directly, so it is set on the list only after arrayList holds a response.
+	 * Reads orders directly, so it is set on the list only after orders holds a response.
 	 */
 	class InvoiceAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
 
-			return arrayList.size();
+			return orders.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return arrayList.get(position);
+			return orders.get(position);
 		}
 
 		@Override
@@ -285,7 +283,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 					}
 				}
 			});
-			final JSONObject json = (JSONObject) arrayList.get(position);
+			final JSONObject json = (JSONObject) orders.get(position);
 			// A missing or empty grade hides the rating bar. Otherwise the grade is shown as whole
 			// stars.
 			if (TextUtils.isEmpty(json.getString("carUserGrade"))) {
@@ -319,7 +317,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 				public void onClick(View v) {
 					// In browse mode a tap opens this order's details. In selection mode it
 					// toggles the row and redraws so the checkbox follows.
-					if (AskInvoiceActivity.apperence) {
+					if (AskInvoiceActivity.browseMode) {
 						Intent intent = new Intent(getActivity(),
 								RecordDetailsActivity.class);
 						Bundle bundle = new Bundle();
@@ -341,7 +339,7 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 			});
 
 			// The checkbox is set from checked on every draw, because rows are rebuilt each time.
-			if (AskInvoiceActivity.apperence) {
+			if (AskInvoiceActivity.browseMode) {
 				holder.checkBox.setVisibility(View.GONE);
 			} else {
 				holder.checkBox.setChecked(checked.get(position));
@@ -366,8 +364,8 @@ public class AskInvoiceUnCompleteFragment extends Fragment {
 	View.OnKeyListener backlistener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				if (keyCode == KeyEvent.KEYCODE_BACK & !AskInvoiceActivity.apperence) {
-					AskInvoiceActivity.apperence = true;
+				if (keyCode == KeyEvent.KEYCODE_BACK & !AskInvoiceActivity.browseMode) {
+					AskInvoiceActivity.browseMode = true;
 					checkbox.setVisibility(View.GONE);
 					mLinearLayout.setVisibility(View.GONE);
 					return true;

@@ -61,14 +61,14 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 	// 判断用户是否有可用代金券
 	private int status = 0;
 	// 支付金额
-	private int toal = -1;
+	private int payAmount = -1;
 	private WaitingDataFromRemote dataFromRemote;
 	private SharedPreferences sp;
 
 	private static final int EXCELLENT_COST = 2;
 
 	// 返回的代金券消息
-	private JSONObject json = null;
+	private JSONObject selectedCoupon = null;
 	private static final int SDK_PAY_FLAG = 3;
 	private static final int SDK_CHECK_FLAG = 4;
 	private static final int ALIPAYSIGN = 5;
@@ -115,8 +115,8 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 			case EXCELLENT_COST:
 				// 请求代金券回来后的消息
 				JSONObject data = (JSONObject) msg.obj;
-				JSONArray sdata = data.getJSONArray("data");
-				if (sdata.size() == 0) {
+				JSONArray coupons = data.getJSONArray("data");
+				if (coupons.size() == 0) {
 					cp_vouchers_money
 							.setBackgroundResource(0);
 					cp_vouchers_money.setText("无可用代金券");
@@ -180,8 +180,8 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 			}
 			case WEIXIN_PAY:
 				// 微信支付
-				JSONObject dateJSON = (JSONObject) msg.obj;
-				genPayReq(dateJSON.getString("appId"), dateJSON.getString("partnerId"), dateJSON.getString("prepayId"), dateJSON.getString("nonceStr"),dateJSON.getString("timeStamp"), dateJSON.getString("sign"));
+				JSONObject wxPayData = (JSONObject) msg.obj;
+				genPayReq(wxPayData.getString("appId"), wxPayData.getString("partnerId"), wxPayData.getString("prepayId"), wxPayData.getString("nonceStr"),wxPayData.getString("timeStamp"), wxPayData.getString("sign"));
 				msgApi.registerApp(req.appId);
 				msgApi.sendReq(req);
 				break;
@@ -228,13 +228,13 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initData() {
-		String s[] = getIntent().getExtras().getStringArray("data");
-		orderId = s[0];
-		totalPrice = s[1];
+		String orderInfo[] = getIntent().getExtras().getStringArray("data");
+		orderId = orderInfo[0];
+		totalPrice = orderInfo[1];
 		cp_money.setText(totalPrice + "元");
 		cp_pay.setText("还需支付：" + totalPrice + "元");// 默认没有代金券还需支付的金额
 		Log.v(LTAG, "订单id为：" + orderId);
-		getPostData("https://server.example:12015/dzwl_hz/m/bag/selectByBagCoupons", EXCELLENT_COST, getIntegral());
+		getPostData("https://server.example:12015/dzwl_hz/m/bag/selectByBagCoupons", EXCELLENT_COST, getCouponsParam());
 	}
 
 	@Override
@@ -243,27 +243,27 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 		if (requestCode == 1) {
 			Log.v(LTAG, "返回数据成功");
 			if (resultCode == RESULT_OK && null != data) {
-				json = JSON.parseObject(data.getExtras().getString("data"));
-				Log.v(LTAG, json.toJSONString());
+				selectedCoupon = JSON.parseObject(data.getExtras().getString("data"));
+				Log.v(LTAG, selectedCoupon.toJSONString());
 				cp_vouchers_money.setBackgroundResource(0);
-				int valiableMoney = json.getIntValue("valiableMoney");
-				cp_vouchers_money.setText(valiableMoney + "元");
-				toal = Integer.parseInt(totalPrice) - valiableMoney;
-				if (toal <= 0) {
-					toal = 0;
+				int couponMoney = selectedCoupon.getIntValue("valiableMoney");
+				cp_vouchers_money.setText(couponMoney + "元");
+				payAmount = Integer.parseInt(totalPrice) - couponMoney;
+				if (payAmount <= 0) {
+					payAmount = 0;
 					cp_alipay_money.setVisibility(View.GONE);
 					cp_weixinpay_money.setVisibility(View.GONE);
 				} else {
 					cp_alipay_money.setVisibility(View.VISIBLE);
 					cp_weixinpay_money.setVisibility(View.VISIBLE);
 				}
-				cp_pay.setText("还需支付" + toal + "元");
-				couponsId = json.getString("id");
+				cp_pay.setText("还需支付" + payAmount + "元");
+				couponsId = selectedCoupon.getString("id");
 			}
 		}
 	}
 
-	public void isCheck() {
+	public void updatePayCheckIcons() {
 		if (cp_alipay_money.isChecked()) {
 			cp_alipay_money
 					.setBackgroundResource(R.drawable.autherized);
@@ -320,7 +320,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 	 * }
 	 * @return jsonstring
 	 */
-	public String getIntegral() {
+	public String getCouponsParam() {
 		JSONObject param = new JSONObject();
 		param.put("customerPhone", sp.getString("userPhone", ""));
 		param.put("begin", 1);
@@ -437,20 +437,20 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 		case R.id.cp_alipay:
 			cp_alipay_money.setChecked(cp_alipay_money.isChecked() ? false : true);
 			cp_weixinpay_money.setChecked(false);
-			isCheck();
+			updatePayCheckIcons();
 			break;
 		// 微信支付
 		case R.id.cp_weixinpay:
 			cp_weixinpay_money.setChecked(cp_weixinpay_money.isChecked() ? false : true);
 			cp_alipay_money.setChecked(false);
-			isCheck();
+			updatePayCheckIcons();
 			break;
 		// 确认支付
 		case R.id.cp_submit:
-			// 当toal==0，表示代金券抵消了全部金额
-			if (toal == 0) {
+			// 当payAmount==0，表示代金券抵消了全部金额
+			if (payAmount == 0) {
 				Log.v(LTAG, couponsId + "");
-				GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/pay", getCashPay(), 7);
+				GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/pay", getCashPay(), CASH_PAY);
 				break;
 			}
 			if (cp_alipay_money.isChecked()) {
@@ -460,7 +460,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 			}
 			if (cp_weixinpay_money.isChecked()) {
 				// 微信支付
-				GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/wxpaySign", getweixinpay(), 6);
+				GetUrlPostData.getUrlData(this, handler, "https://server.example:12015/dzwl_hz/m/order/wxpaySign", getweixinpay(), WEIXIN_PAY);
 				break;
 			}
 			toast("请选择支付方式：支付宝支付或者微信支付");

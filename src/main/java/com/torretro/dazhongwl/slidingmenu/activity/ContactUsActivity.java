@@ -33,8 +33,7 @@ public class ContactUsActivity extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(Intent.ACTION_DIAL);
-						Uri data = Uri.parse("tel:" + cu_phone.getText());
-						intent.setData(data);
+						intent.setData(Uri.parse("tel:" + cu_phone.getText()));
 						startActivity(intent);
 					}
 

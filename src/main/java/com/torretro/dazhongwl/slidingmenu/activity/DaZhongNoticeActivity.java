@@ -101,7 +101,6 @@ public class DaZhongNoticeActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder viewHolder = null;
 			if (null == viewHolder) {
-				getLayoutInflater();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.dazhong_notice_activity_lv_item, null);
 				viewHolder = new ViewHolder();
@@ -116,7 +115,7 @@ public class DaZhongNoticeActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject object = (JSONObject) list.get(position);
-			final String orderId=object.getString("id");
+			final String noticeId=object.getString("id");
 			viewHolder.dzn_title.setText(object.getString("title"));
 			viewHolder.dzn_content.setText(object.getString("summary"));
 			// 添加事件
@@ -126,7 +125,7 @@ public class DaZhongNoticeActivity extends BaseActivity {
 					Intent intent=new Intent();
 					intent.setClass(context, NoticeDetailsActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("orderId", orderId);
+					bundle.putString("orderId", noticeId);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -27,13 +27,13 @@ public class InvoiceInformationActivity extends BaseActivity {
     private Button button_submit;
     private ImageView iv_per;
     private LinearLayout ll_per;
-    private String[] params1 = new String[5];
+    private String[] invoiceFields = new String[5];
     private String[] params2 = new String[11];
     private WaitingDataFromRemote dataFromRemote;
-    private boolean which = true;
-    private TextView tv_num;
+    private boolean personalInvoice = true;
+    private TextView tv_price;
     private String orderId;
-    private JSONArray orderarry;
+    private JSONArray orderIds;
     private int actualPrice;
 
 
@@ -61,13 +61,13 @@ public class InvoiceInformationActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         orderId = bundle.getString("orderId");
 
-        orderarry = JSON.parseArray(orderId);
+        orderIds = JSON.parseArray(orderId);
 
         Log.v("订单id", orderId.toString());
 
         actualPrice = bundle.getInt("actualPrice");
-        tv_num = (TextView) findViewById(R.id.textview_num);
-        tv_num.setText(actualPrice + "元");
+        tv_price = (TextView) findViewById(R.id.textview_num);
+        tv_price.setText(actualPrice + "元");
     }
 
     public void listener() {
@@ -77,7 +77,7 @@ public class InvoiceInformationActivity extends BaseActivity {
             public void onClick(View v) {
                 iv_per.setImageDrawable(getResources().getDrawable(R.drawable.autherized));
 
-                which = true;
+                personalInvoice = true;
             }
         });
 
@@ -87,22 +87,22 @@ public class InvoiceInformationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (which) {
+                if (personalInvoice) {
 
-                    params1[0] = et_receiver.getText().toString().trim();
-                    params1[1] = et_rece_ph.getText().toString().trim();
-                    params1[2] = et_add.getText().toString().trim();
-                    params1[3] = 0 + "";
-                    params1[4] = actualPrice + "";
+                    invoiceFields[0] = et_receiver.getText().toString().trim();
+                    invoiceFields[1] = et_rece_ph.getText().toString().trim();
+                    invoiceFields[2] = et_add.getText().toString().trim();
+                    invoiceFields[3] = "0";
+                    invoiceFields[4] = actualPrice + "";
 
-                    Log.v("测试", params1[0] + "," + params1[1] + "," + params1[3] + "," + params1[4]);
-                    if (TextUtils.isEmpty(params1[0]) || TextUtils.isEmpty(params1[1]) || TextUtils.isEmpty(params1[2]) ||
-                            TextUtils.isEmpty(params1[3]) || TextUtils.isEmpty(params1[4])) {
+                    Log.v("测试", invoiceFields[0] + "," + invoiceFields[1] + "," + invoiceFields[3] + "," + invoiceFields[4]);
+                    if (TextUtils.isEmpty(invoiceFields[0]) || TextUtils.isEmpty(invoiceFields[1]) || TextUtils.isEmpty(invoiceFields[2]) ||
+                            TextUtils.isEmpty(invoiceFields[3]) || TextUtils.isEmpty(invoiceFields[4])) {
                         toast("请填写信息");
                     } else {
-                        if (params1[1].length() == 11 && params1[1].matches("[0-9]+")){
-                            Log.v("订单id",orderarry.toJSONString());
-                        getDataPerson(params1);}else toast("请输入正确的手机号码");
+                        if (invoiceFields[1].length() == 11 && invoiceFields[1].matches("[0-9]+")){
+                            Log.v("订单id",orderIds.toJSONString());
+                        getDataPerson(invoiceFields);}else toast("请输入正确的手机号码");
                     }
 
                 }
@@ -133,10 +133,10 @@ public class InvoiceInformationActivity extends BaseActivity {
         });
 
         JSONObject json = new JSONObject();
-        json.put("orderId", orderarry);
-        json.put("receiver", params1[0]);
-        json.put("receiverPhone", params1[1]);
-        json.put("receiverAddress", params1[2]);
+        json.put("orderId", orderIds);
+        json.put("receiver", invoiceFields[0]);
+        json.put("receiverPhone", invoiceFields[1]);
+        json.put("receiverAddress", invoiceFields[2]);
         json.put("invoiceType", "0");
         json.put("actualPrice", actualPrice);
 
@@ -154,8 +154,7 @@ public class InvoiceInformationActivity extends BaseActivity {
 
                 Log.i("===", "invoiceInformationActivity---" + result);
                 JSONObject json = JSONObject.parseObject(result);
-                int j = json.getIntValue("success");
-                if (j == 0) {
+                if (json.getIntValue("success") == 0) {
                     toast("提交成功");
                 }
 

@@ -102,7 +102,6 @@ public class MessageCenterActivity extends BaseActivity {
 			ViewHolder viewHolder = null;
 			// 条目视图每次都重新创建
 			if (true) {
-				getLayoutInflater();
 				view = LayoutInflater.from(context).inflate(
 						R.layout.message_center_lv_item, null);
 				viewHolder = new ViewHolder();

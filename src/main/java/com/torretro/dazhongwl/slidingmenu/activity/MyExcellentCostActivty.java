@@ -117,7 +117,6 @@ public class MyExcellentCostActivty extends BaseActivity {
 		public View getView(int i, View view, ViewGroup viewgroup) {
 			ViewHolder viewHolder = null;
 			if (view == null) {
-				getLayoutInflater();
 				view = LayoutInflater.from(context).inflate(
 						R.layout.my_excellent_cost_lv_item, null);
 				viewHolder = new ViewHolder();

@@ -132,7 +132,6 @@ public class MyIntegralActivity extends BaseActivity {
 			public View getView(int pos, View view, ViewGroup arg2) {
 				ViewHolder holder=null;
 				if(view==null){
-					getLayoutInflater();
 					view = LayoutInflater.from(context).inflate(R.layout.my_integral_lv_item, null);
 					holder=new ViewHolder();
 					holder.mi_title=(TextView)view.findViewById(R.id.mi_title);

@@ -33,8 +33,7 @@ public class MyWalletActivity extends BaseActivity {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==1){
-				JSONObject data=(JSONObject)msg.obj;
-				setData(data);
+				setData((JSONObject)msg.obj);
 			}
 			
 		};

@@ -22,8 +22,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 		initActionBar(R.drawable.left_arrow, 0, "公告详情");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice_details_activity);
-		Bundle bundle=getIntent().getExtras();
-		String id=bundle.getString("orderId");
+		String id=getIntent().getExtras().getString("orderId");
 		nd_web=(WebView)findViewById(R.id.nd_web);
 		WebSettings webSettings=nd_web.getSettings();
 		webSettings.setUseWideViewPort(true);

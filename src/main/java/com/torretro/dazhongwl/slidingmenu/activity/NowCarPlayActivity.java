@@ -97,8 +97,7 @@ public class NowCarPlayActivity extends BaseActivity {
 					.equals("com.torretro.dazhongwl.jpush.MESSAGE_RECEIVED_ACTION");
 			try {
 				if (isMessage) {
-					Bundle bundle = intent.getExtras();
-					String msg = bundle.getString("extras");
+					String msg = intent.getExtras().getString("extras");
 					// 自定义消息为json格式
 					JSONObject jsonObj = JSON.parseObject(msg);
 					Log.v(LTAG, msg);
@@ -191,8 +190,7 @@ public class NowCarPlayActivity extends BaseActivity {
 
 	private void initData() {
 		// 接收intent过来的bundle值
-		Bundle bundle = getIntent().getExtras();
-		orderId = bundle.getString("orderId");
+		orderId = getIntent().getExtras().getString("orderId");
 		Log.v(LTAG, "订单id为：" +orderId);
 		
 		// 获取订单信息
@@ -217,8 +215,7 @@ public class NowCarPlayActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
-				Uri data = Uri.parse("tel:" + phone);
-				intent.setData(data);
+				intent.setData(Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
 		});
@@ -258,8 +255,7 @@ public class NowCarPlayActivity extends BaseActivity {
 		ncp_name.setText(data.getString("carUserName"));
 		phone = data.getString("carUserPhone");
 		if (data.containsKey("carUserheadPic")) {
-			String carUserheadPic = data.getString("carUserheadPic");
-			SetPicture.setPicture(carUserheadPic, ncp_img);
+			SetPicture.setPicture(data.getString("carUserheadPic"), ncp_img);
 		}
 		status = data.getIntValue("status");
 		Log.v(LTAG+"status", status+"");
@@ -318,7 +314,7 @@ public class NowCarPlayActivity extends BaseActivity {
 	 * @Description: 取消订单
 	 * @param type
 	 */
-	public void canceloredr(int type) {
+	public void cancelOrder(int type) {
 		GetUrlPostData.getUrlData(this, handler, "https://api.example:12015/dzwl_hz/m/order/cancel",
 				cancelOrderParam(type), 2);
 	}
@@ -367,10 +363,10 @@ public class NowCarPlayActivity extends BaseActivity {
 	 * @param indexData
 	 */
 	public void initOverlay(JSONObject indexData) {
-		getOverlay(indexData.getString("startGps"), R.drawable.now_car_record_blue_bg);
+		addMarker(indexData.getString("startGps"), R.drawable.now_car_record_blue_bg);
 		JSONArray endPlace = JSON.parseArray(indexData.getString("endPlace"));
 		for (int i = 0; i < endPlace.size(); i++) {
-			getOverlay(((JSONObject) endPlace.get(i)).getString("gps"),R.drawable.now_car_record_red_bg);
+			addMarker(((JSONObject) endPlace.get(i)).getString("gps"),R.drawable.now_car_record_red_bg);
 		}
 	}
 
@@ -378,14 +374,13 @@ public class NowCarPlayActivity extends BaseActivity {
 	 * 
 	 * 
 	 * @Description: 点打标记
-	 * @param Gps
-	 * @param img
+	 * @param gps
+	 * @param iconRes
 	 */
-	public void getOverlay(String Gps, int img) {
-		String startGps = Gps;
-		String[] st = startGps.split(",");
-		LatLng latLng = new LatLng(Double.parseDouble(st[1]),Double.parseDouble(st[0]));
-		BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(img);
+	public void addMarker(String gps, int iconRes) {
+		String[] lngLat = gps.split(",");
+		LatLng latLng = new LatLng(Double.parseDouble(lngLat[1]),Double.parseDouble(lngLat[0]));
+		BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(iconRes);
 		OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA)
 				.zIndex(9).draggable(true);
 		// 在地图上添加Marker，并显示
@@ -399,7 +394,7 @@ public class NowCarPlayActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// 移除订单
-				canceloredr(1);
+				cancelOrder(1);
 			}
 		});
 		builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
@@ -408,8 +403,7 @@ public class NowCarPlayActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		final AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	public void fixedPosition() {

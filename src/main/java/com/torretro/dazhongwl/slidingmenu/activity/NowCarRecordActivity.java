@@ -178,19 +178,18 @@ public class NowCarRecordActivity extends BaseActivity {
 					// to it. Any parse failure, such as missing extras or a missing type, lands in
 					// the catch, and the list is not reloaded.
 					pullStatus = PullStatus.NORMAL;
-					String data = intent.getExtras().getString("extras");
-					JSONObject share = JSON.parseObject(data);
-					String type = share.getString("type");
-					String orderId = share.getString("orderId");
+					JSONObject message = JSON.parseObject(intent.getExtras().getString("extras"));
+					String type = message.getString("type");
+					String orderId = message.getString("orderId");
 
-					if (share.getString("type").equals("canceledOrder")) {
+					if (message.getString("type").equals("canceledOrder")) {
 						toast("您的订单：" + orderId + "强制取消");
 
 					} else if (type.equals("ok")) {
 						toast("您的订单：" + orderId + "已被抢单");
 
 					} else if (type.equals("sendNum")) {
-						toast("您的订单：" + orderId + "已通知" + share.getString("num") + "货车");
+						toast("您的订单：" + orderId + "已通知" + message.getString("num") + "货车");
 
 					} else if (type.equals("noCarService")) {
 						toast("您的订单：" + orderId + "无车供应");
@@ -220,20 +219,20 @@ public class NowCarRecordActivity extends BaseActivity {
 		}
 	};
 
-	public String OrderlistParam(int begin, int endOrder) {
+	public String OrderlistParam(int begin, int pageSize) {
 		JSONObject json = new JSONObject();
 		// The phone number is read from preferences, and an empty string is sent if none is
 		// stored. begin is the 1-based start index, and num is the page size.
 		json.put("phone", sp.getString("userPhone", ""));
 		json.put("begin", begin);
-		json.put("num", endOrder);
+		json.put("num", pageSize);
 		return json.toJSONString();
 	}
 
-	public void getOrderList(int begin, int endOrder) {
+	public void getOrderList(int begin, int pageSize) {
 		// The last argument is the message what that the handler reads in case 1.
 		GetUrlPostData.getUrlData(NowCarRecordActivity.this, handler, "https://api.example:12015/app/m/order/orders",
-				OrderlistParam(begin, endOrder), 1);
+				OrderlistParam(begin, pageSize), 1);
 	}
 
 	/**
@@ -265,8 +264,7 @@ public class NowCarRecordActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				// The result is expected as a JSONObject whose "data" field is the order array.
-				JSONObject jsonObject = (JSONObject) msg.obj;
-				JSONArray orderLists = jsonObject.getJSONArray("data");
+				JSONArray orderLists = ((JSONObject) msg.obj).getJSONArray("data");
 
 				if (pullStatus == PullStatus.NORMAL) {
 
@@ -335,7 +333,7 @@ public class NowCarRecordActivity extends BaseActivity {
 				viewHolder.ncr_callDate = (TextView) convertView.findViewById(R.id.ncr_callDate);
 				viewHolder.ncr_state = (TextView) convertView.findViewById(R.id.ncr_state);
 				viewHolder.ncr_startPlace = (TextView) convertView.findViewById(R.id.ncr_startPlace);
-				viewHolder.nrc_rmb = (TextView) convertView.findViewById(R.id.ncr_rmb);
+				viewHolder.ncr_rmb = (TextView) convertView.findViewById(R.id.ncr_rmb);
 				viewHolder.ncr_amount = (TextView) convertView.findViewById(R.id.ncr_amount);
 				viewHolder.ncr_endPlace = (TextView) convertView.findViewById(R.id.ncr_endPlace);
 				viewHolder.ncr_rating = (RatingBar) convertView.findViewById(R.id.ncr_rating);
@@ -353,16 +351,15 @@ public class NowCarRecordActivity extends BaseActivity {
 			} else {
 				viewHolder.ncr_money.setText(totalPrice);
 				viewHolder.ncr_amount.setText("金额：");
-				viewHolder.nrc_rmb.setText("元");
+				viewHolder.ncr_rmb.setText("元");
 			}
 			viewHolder.ncr_callDate.setText(MyDateUtils.getSecond(order.getString("callDate")));
-			int orderType;
-			orderType = order.getIntValue("orderType");
+			int orderType = order.getIntValue("orderType");
 			// For orderType 2, the type label is shown and bookDate replaces callDate, drawn in
 			// opaque red.
 			if (orderType == 2) {
 				viewHolder.ncr_type.setVisibility(View.VISIBLE);
-				viewHolder.ncr_callDate.setTextColor(0xffff0000);
+				viewHolder.ncr_callDate.setTextColor(Color.RED);
 				viewHolder.ncr_callDate.setText(MyDateUtils.getSecond(order.getString("bookDate")));
 			}
 
@@ -433,8 +430,7 @@ public class NowCarRecordActivity extends BaseActivity {
 			JSONArray endPlace = JSON.parseArray(order.getString("endPlace"));
 			// Only the first destination is displayed.
 			if (endPlace.size() != 0 && endPlace.get(0) != null) {
-				JSONObject jsonObject = (JSONObject) endPlace.get(0);
-				viewHolder.ncr_endPlace.setText(jsonObject.getString("address"));
+				viewHolder.ncr_endPlace.setText(((JSONObject) endPlace.get(0)).getString("address"));
 			}
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -494,7 +490,7 @@ public class NowCarRecordActivity extends BaseActivity {
 		TextView ncr_startPlace;
 		TextView ncr_endPlace;
 		TextView ncr_amount;
-		TextView nrc_rmb;
+		TextView ncr_rmb;
 		RatingBar ncr_rating;
 		TextView ncr_type;
 	}

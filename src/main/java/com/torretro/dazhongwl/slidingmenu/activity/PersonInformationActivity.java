@@ -23,19 +23,19 @@ import com.torretro.dazhongwl.utils.RoundImageView;
 import com.torretro.dazhongwl.utils.SetPicture;
 
 public class PersonInformationActivity extends BaseActivity {
-	private TextView tv_name, tv_submit, tv_sir1, tv_lady;
+	private TextView tv_name, tv_submit, tv_sir, tv_lady;
 	private RoundImageView iv_head;
 	private ImageView iv_edit, iv_lady1, iv_sir1;
 	private ImageView iv_lady, iv_sir;
-	private boolean appear = true;
-	private RelativeLayout lady, sir, re1, re2;
+	private boolean viewMode = true;
+	private RelativeLayout lady, sir, sirChoice, ladyChoice;
 	private EditText et_name;
-	public static boolean which = true;
+	public static boolean isMale = true;
 	private SharedPreferences sp;
 	private String name, nickName;
 	private int isValid;
 	private WaitingDataFromRemote dataFromRemote;
-	private LinearLayout linear1, linear2;
+	private LinearLayout sexChooser, sexDisplay;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,13 +54,13 @@ public class PersonInformationActivity extends BaseActivity {
 		lady = (RelativeLayout) findViewById(R.id.lady);
 		iv_sir = (ImageView) findViewById(R.id.iv_sir);
 		iv_lady = (ImageView) findViewById(R.id.iv_lady);
-		tv_sir1 = (TextView) findViewById(R.id.tv_sir);
+		tv_sir = (TextView) findViewById(R.id.tv_sir);
 		tv_lady = (TextView) findViewById(R.id.tv_lady);
 		iv_head = (RoundImageView) findViewById(R.id.imageview_head);
-		linear1 = (LinearLayout) findViewById(R.id.linear_sex1);
-		linear2 = (LinearLayout) findViewById(R.id.linear_sex2);
-		re1 = (RelativeLayout) findViewById(R.id.sir1);
-		re2 = (RelativeLayout) findViewById(R.id.lady1);
+		sexChooser = (LinearLayout) findViewById(R.id.linear_sex1);
+		sexDisplay = (LinearLayout) findViewById(R.id.linear_sex2);
+		sirChoice = (RelativeLayout) findViewById(R.id.sir1);
+		ladyChoice = (RelativeLayout) findViewById(R.id.lady1);
 		iv_sir1 = (ImageView) findViewById(R.id.iv_sir1);
 		iv_lady1 = (ImageView) findViewById(R.id.iv_lady1);
 		
@@ -69,22 +69,22 @@ public class PersonInformationActivity extends BaseActivity {
         name = sp.getString("name", "");
         nickName = sp.getString("nickName", "");
         isValid = MenuFragment.isValid;
-        setName(nickName);
+        showSex(nickName);
         tv_name.setText(name);
         if (sp.getString("headPic", null) != null) {
 			SetPicture.setPicture(sp.getString("headPic", null), iv_head);
 		}
 	}
 
-	public void setName(String nickName) {
+	public void showSex(String nickName) {
 		if (nickName.equals("女士")) {
-			which = false;
+			isMale = false;
 			iv_sir.setImageDrawable(getResources().getDrawable(
 					R.drawable.sir));
 			iv_lady.setImageDrawable(getResources()
 					.getDrawable(R.drawable.lady_pre));
 		} else {
-			which = true;
+			isMale = true;
 			iv_sir.setImageDrawable(getResources().getDrawable(R.drawable.sir_pre));
 			iv_lady.setImageDrawable(getResources().getDrawable(
 					R.drawable.lady));
@@ -102,9 +102,9 @@ public class PersonInformationActivity extends BaseActivity {
 			et_name.setText(name);
 			tv_submit.setVisibility(View.VISIBLE);
 			iv_edit.setVisibility(View.GONE);
-			linear1.setVisibility(View.VISIBLE);
-			linear2.setVisibility(View.GONE);
-			if (which) {
+			sexChooser.setVisibility(View.VISIBLE);
+			sexDisplay.setVisibility(View.GONE);
+			if (isMale) {
 				iv_sir1.setImageDrawable(getResources().getDrawable(R.drawable.sir_pre));
 				iv_lady1
 						.setImageDrawable(getResources().getDrawable(R.drawable.lady));
@@ -113,7 +113,7 @@ public class PersonInformationActivity extends BaseActivity {
 				iv_lady1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.lady_pre));
 			}
-			appear = false;
+			viewMode = false;
 			listener2();
 			break;
 		}
@@ -128,26 +128,26 @@ public class PersonInformationActivity extends BaseActivity {
 					toast("请填写姓名");
 				} else {
 					tv_name.setText(et_name.getText());
-					if (which) {
+					if (isMale) {
 						iv_sir.setImageDrawable(getResources().getDrawable(
 								R.drawable.sir_pre));
 						iv_lady.setImageDrawable(getResources().getDrawable(
 								R.drawable.lady));
-						getData(""+et_name.getText(), "先生");
+						updateUser(""+et_name.getText(), "先生");
 					} else {
 						iv_sir.setImageDrawable(getResources().getDrawable(
 								R.drawable.sir));
 						iv_lady.setImageDrawable(getResources().getDrawable(
 								R.drawable.lady_pre));
-						getData(""+et_name.getText(), "女士");
+						updateUser(""+et_name.getText(), "女士");
 					}
 					tv_name.setVisibility(View.VISIBLE);
 					et_name.setVisibility(View.GONE);
 					tv_submit.setVisibility(View.GONE);
 					iv_edit.setVisibility(View.VISIBLE);
-					linear1.setVisibility(View.GONE);
-					linear2.setVisibility(View.VISIBLE);
-					appear = true;
+					sexChooser.setVisibility(View.GONE);
+					sexDisplay.setVisibility(View.VISIBLE);
+					viewMode = true;
 					name = ""+et_name.getText();
 					
 				}
@@ -157,7 +157,7 @@ public class PersonInformationActivity extends BaseActivity {
 
 	public void listener2() {
 
-		re1.setOnClickListener(new OnClickListener() {
+		sirChoice.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -165,10 +165,10 @@ public class PersonInformationActivity extends BaseActivity {
 						.getDrawable(R.drawable.sir_pre));
 				iv_lady1.setImageDrawable(getResources().getDrawable(
 						R.drawable.lady));
-				which = true;
+				isMale = true;
 			}
 		});
-		re2.setOnClickListener(new OnClickListener() {
+		ladyChoice.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ public class PersonInformationActivity extends BaseActivity {
 						R.drawable.sir));
 				iv_lady1.setImageDrawable(getResources().getDrawable(
 						R.drawable.lady_pre));
-				which = false;
+				isMale = false;
 			}
 		});
 
@@ -184,20 +184,20 @@ public class PersonInformationActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(appear){
+		if(viewMode){
 			 AppActivityManager.getAppManager().finishActivity();
 		}else{
 			tv_name.setVisibility(View.VISIBLE);
 			et_name.setVisibility(View.GONE);
 			tv_submit.setVisibility(View.GONE);
 			iv_edit.setVisibility(View.VISIBLE);
-			linear1.setVisibility(View.GONE);
-			linear2.setVisibility(View.VISIBLE);
-			appear = true;
-			setName(sp.getString("nickName", ""));// 放弃未提交的性别
+			sexChooser.setVisibility(View.GONE);
+			sexDisplay.setVisibility(View.VISIBLE);
+			viewMode = true;
+			showSex(sp.getString("nickName", ""));// 放弃未提交的性别
 		}
 	}
-	public void getData(final String name,final String nickName) {
+	public void updateUser(final String name,final String nickName) {
 
 		dataFromRemote = new WaitingDataFromRemote(this,
 				new OnResponseResultListener() {

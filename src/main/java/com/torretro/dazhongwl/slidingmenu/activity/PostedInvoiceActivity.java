@@ -30,7 +30,7 @@ public class PostedInvoiceActivity extends BaseActivity {
 	private WaitingDataFromRemote dataFromRemote;
 	private List<View> list = new ArrayList<View>();
 	private RelativeLayout rl_type, rl_num;
-	private TextView dia_account, dia_address, dia_bank, dia_name, dia_num,
+	private TextView dia_account, dia_address, dia_bank, dia_name, dia_taxpayerId,
 			dia_phone;
 	private AlertDialog.Builder builder;
 
@@ -43,7 +43,7 @@ public class PostedInvoiceActivity extends BaseActivity {
 		listener();
 		String orderId = this.getIntent().getStringExtra("orderId");
 		Log.i("===", "orderId---" + orderId);
-		getDate(orderId);
+		loadInvoiceInfo(orderId);
 	}
 
 	public void init() {
@@ -80,7 +80,7 @@ public class PostedInvoiceActivity extends BaseActivity {
 		});
 	}
 
-	public void getDate(String orderId) {
+	public void loadInvoiceInfo(String orderId) {
 
 		dataFromRemote = new WaitingDataFromRemote(this,
 				new OnResponseResultListener() {
@@ -121,13 +121,13 @@ public class PostedInvoiceActivity extends BaseActivity {
 												.findViewById(R.id.tv_bank);
 										dia_name = (TextView) view
 												.findViewById(R.id.tv_com_name);
-										dia_num = (TextView) view
+										dia_taxpayerId = (TextView) view
 												.findViewById(R.id.tv_num);
 										dia_phone = (TextView) view
 												.findViewById(R.id.tv_com_phone);
 										dia_name.setText(json
 												.getString("companyName"));
-										dia_num.setText(json
+										dia_taxpayerId.setText(json
 												.getString("taxpayerId"));
 										dia_address
 												.setText(json

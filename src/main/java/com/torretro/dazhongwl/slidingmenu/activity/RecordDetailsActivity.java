@@ -198,17 +198,16 @@ public class RecordDetailsActivity extends BaseActivity {
 			JSONArray array = data.getJSONArray("accounts");
 			Log.v(LTAG, array.toJSONString());
 			for (int i = 0; i < array.size(); i++) {
-				JSONObject accounts = array.getJSONObject(i);
-				if (accounts.getIntValue("type") == 0) {
+				JSONObject account = array.getJSONObject(i);
+				if (account.getIntValue("type") == 0) {
 					rd_deductible.setText("代金卷抵扣"
-							+ accounts.getIntValue("money") + "元");
+							+ account.getIntValue("money") + "元");
 				} else {
-					rd_paid.setText("实付" + accounts.getIntValue("money") + "元");
+					rd_paid.setText("实付" + account.getIntValue("money") + "元");
 				}
 			}
-			String carUserheadPic = data.getString("carUserheadPic");
 			// 显示司机图像
-			SetPicture.setPicture(carUserheadPic, rd_img);
+			SetPicture.setPicture(data.getString("carUserheadPic"), rd_img);
 			if (data.containsKey("carUserGrade")) {
 				if (TextUtils.isEmpty(data.getString("carUserGrade"))) {
 					Log.v(LTAG, "carUserGrade为null");
@@ -236,9 +235,8 @@ public class RecordDetailsActivity extends BaseActivity {
 	public void showDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				RecordDetailsActivity.this).setTitle("提示").setCancelable(false);
-		String message = "你是否提交"
-				+ (int) rd_rating.getRating() + "星评价？";
-		builder.setMessage(message);
+		builder.setMessage("你是否提交"
+				+ (int) rd_rating.getRating() + "星评价？");
 
 		builder.setPositiveButton("确认提交",
 				new DialogInterface.OnClickListener() {
@@ -262,8 +260,7 @@ public class RecordDetailsActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -311,12 +308,12 @@ public class RecordDetailsActivity extends BaseActivity {
 	public void initOverlay(JSONObject data) {
 
 		// 获取起始位置放置Overlay
-		getOverlay(data.getString("startGps"), R.drawable.now_car_record_blue_bg);
+		addMarker(data.getString("startGps"), R.drawable.now_car_record_blue_bg);
 
 		// 获取其它位置放置Overlay
 		JSONArray array = JSON.parseArray(data.getString("endPlace"));
 		for (int i = 0; i < array.size(); i++) {
-			getOverlay(((JSONObject) array.get(i)).getString("gps"),
+			addMarker(((JSONObject) array.get(i)).getString("gps"),
 					R.drawable.now_car_record_red_bg);
 		}
 	}
@@ -324,20 +321,19 @@ public class RecordDetailsActivity extends BaseActivity {
 	/**
 	 * 向map中添加Marker点
 	 * 
-	 * @param Gps
+	 * @param gps
 	 *            Overlay的位置数据，格式为"经度,纬度"
-	 * @param img
+	 * @param iconRes
 	 *            Marker图标的资源id
 	 */
-	public void getOverlay(String Gps, int img) {
+	public void addMarker(String gps, int iconRes) {
 		// add marker overlay
-		String startGps = Gps;
 		// 分割获取到的数据,得到经纬度
-		String[] st = startGps.split(",");
-		LatLng latLng = new LatLng(Double.parseDouble(st[1]),
-				Double.parseDouble(st[0]));
+		String[] lngLat = gps.split(",");
+		LatLng latLng = new LatLng(Double.parseDouble(lngLat[1]),
+				Double.parseDouble(lngLat[0]));
 
-		BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(img);
+		BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(iconRes);
 		OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA)
 				.zIndex(9).draggable(true);
 		mBaiduMap.addOverlay(ooA);

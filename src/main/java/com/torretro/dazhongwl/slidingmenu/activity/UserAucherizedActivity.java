@@ -69,7 +69,7 @@ public class UserAucherizedActivity extends BaseActivity {
 	private TextView tv_per;
 	private TextView tv_com;
 
-	private boolean which = true;
+	private boolean pickingFront = true;
 
 	private SharedPreferences sp;
 
@@ -77,15 +77,15 @@ public class UserAucherizedActivity extends BaseActivity {
 	private String path_front = null;
 	private String path_back = null;
 
-	private boolean which1 = false;
-	private boolean which2 = false;
-	private boolean which3 = false;
+	private boolean frontChooserOpen = false;
+	private boolean backChooserOpen = false;
+	private boolean companyChooserOpen = false;
 
-	private int drop = 0;
+	private int photoPick = 0;
 
 	private int isValid;
 
-	private String filePath1 = null;
+	private String uploadedPath = null;
 
 	private WaitingDataFromRemote dataFromRemote;
 
@@ -114,7 +114,7 @@ public class UserAucherizedActivity extends BaseActivity {
 		tv_com.setBackground(getResources().getDrawable(R.drawable.shape_radiobutton2_invoice_pre));
 
 		init();
-		getBundle();
+		showAuthState();
 	}
 
 	public void init() {
@@ -137,22 +137,22 @@ public class UserAucherizedActivity extends BaseActivity {
 		textview_add = (TextView) personView.findViewById(R.id.textview_add);
 		textview_add2 = (TextView) personView.findViewById(R.id.textview_add2);
 
-		View compaView = getLayoutInflater().inflate(R.layout.user_autherized_viewpager2, null);
-		et_company = (EditText) compaView.findViewById(R.id.edittext_company);
+		View companyView = getLayoutInflater().inflate(R.layout.user_autherized_viewpager2, null);
+		et_company = (EditText) companyView.findViewById(R.id.edittext_company);
 		// 公司控件
-		rl_company = (RelativeLayout) compaView.findViewById(R.id.relative_user_autherized);
-		iv_company = (ImageView) compaView.findViewById(R.id.imageview_content);
-		mLinearLayout_com = (LinearLayout) compaView.findViewById(R.id.linearlayout);
-		button_album_com = (Button) compaView.findViewById(R.id.button_album);
-		button_camara_com = (Button) compaView.findViewById(R.id.button_camara);
-		button_cancel_com = (Button) compaView.findViewById(R.id.button_cancel);
+		rl_company = (RelativeLayout) companyView.findViewById(R.id.relative_user_autherized);
+		iv_company = (ImageView) companyView.findViewById(R.id.imageview_content);
+		mLinearLayout_com = (LinearLayout) companyView.findViewById(R.id.linearlayout);
+		button_album_com = (Button) companyView.findViewById(R.id.button_album);
+		button_camara_com = (Button) companyView.findViewById(R.id.button_camara);
+		button_cancel_com = (Button) companyView.findViewById(R.id.button_cancel);
 
-		textview_add3 = (TextView) compaView.findViewById(R.id.textview_add);
+		textview_add3 = (TextView) companyView.findViewById(R.id.textview_add);
 
 		linear_auther = (LinearLayout) findViewById(R.id.linear_auther);
 
 		mList.add(personView);
-		mList.add(compaView);
+		mList.add(companyView);
 		mAdapter = new UserAdapter();
 		mViewPager.setAdapter(mAdapter);
 
@@ -225,7 +225,7 @@ public class UserAucherizedActivity extends BaseActivity {
 		});
 	}
 
-	public void getBundle() {
+	public void showAuthState() {
 
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		String frontPath = sp.getString("idCardPathFront", "");
@@ -270,10 +270,10 @@ public class UserAucherizedActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		boolean mBack = (mLinearLayout_com.getVisibility() == View.VISIBLE)
+		boolean chooserShown = (mLinearLayout_com.getVisibility() == View.VISIBLE)
 				| (mLinearLayout_per.getVisibility() == View.VISIBLE);
 
-		if (mBack) {
+		if (chooserShown) {
 			mLinearLayout_com.setVisibility(View.GONE);
 			mLinearLayout_per.setVisibility(View.GONE);
 		} else {
@@ -288,8 +288,8 @@ public class UserAucherizedActivity extends BaseActivity {
 		button_album_per.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				album();
-				drop = 1;
+				openAlbum();
+				photoPick = 1;
 				mLinearLayout_per.setVisibility(View.GONE);
 				mLinearLayout_com.setVisibility(View.GONE);
 			}
@@ -298,8 +298,8 @@ public class UserAucherizedActivity extends BaseActivity {
 		button_camara_per.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				camara();
-				drop = 2;
+				openCamera();
+				photoPick = 2;
 				mLinearLayout_per.setVisibility(View.GONE);
 				mLinearLayout_com.setVisibility(View.GONE);
 			}
@@ -317,8 +317,8 @@ public class UserAucherizedActivity extends BaseActivity {
 		button_album_com.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				album();
-				drop = 3;
+				openAlbum();
+				photoPick = 3;
 				mLinearLayout_com.setVisibility(View.GONE);
 				mLinearLayout_per.setVisibility(View.GONE);
 			}
@@ -327,8 +327,8 @@ public class UserAucherizedActivity extends BaseActivity {
 		button_camara_com.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				camara();
-				drop = 4;
+				openCamera();
+				photoPick = 4;
 				mLinearLayout_com.setVisibility(View.GONE);
 				mLinearLayout_per.setVisibility(View.GONE);
 			}
@@ -383,11 +383,11 @@ public class UserAucherizedActivity extends BaseActivity {
 		rl_company.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (which3 && mLinearLayout_com.getVisibility() == View.VISIBLE) {
-					which3 = false;
+				if (companyChooserOpen && mLinearLayout_com.getVisibility() == View.VISIBLE) {
+					companyChooserOpen = false;
 					mLinearLayout_com.setVisibility(View.GONE);
 				} else {
-					which3 = true;
+					companyChooserOpen = true;
 					mLinearLayout_com.setVisibility(View.VISIBLE);
 				}
 			}
@@ -397,14 +397,14 @@ public class UserAucherizedActivity extends BaseActivity {
 		rl_person.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (which1 && mLinearLayout_per.getVisibility() == View.VISIBLE) {
-					which1 = false;
+				if (frontChooserOpen && mLinearLayout_per.getVisibility() == View.VISIBLE) {
+					frontChooserOpen = false;
 					mLinearLayout_per.setVisibility(View.GONE);
 				} else {
-					which1 = true;
+					frontChooserOpen = true;
 					mLinearLayout_per.setVisibility(View.VISIBLE);
 				}
-				which = true;
+				pickingFront = true;
 			}
 		});
 
@@ -412,14 +412,14 @@ public class UserAucherizedActivity extends BaseActivity {
 		rl_person2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (which2 && mLinearLayout_per.getVisibility() == View.VISIBLE) {
-					which2 = false;
+				if (backChooserOpen && mLinearLayout_per.getVisibility() == View.VISIBLE) {
+					backChooserOpen = false;
 					mLinearLayout_per.setVisibility(View.GONE);
 				} else {
-					which2 = true;
+					backChooserOpen = true;
 					mLinearLayout_per.setVisibility(View.VISIBLE);
 				}
-				which = false;
+				pickingFront = false;
 			}
 		});
 	}
@@ -427,8 +427,8 @@ public class UserAucherizedActivity extends BaseActivity {
 	public String upLoad(final int code, String photoPath) {
 
 		// 上传在后台进行：先返回已存的路径，上传成功后回调再换成新路径
-		filePath1 = code == 0 ? path_front : code == 1 ? path_back : path_other;
-		final MyAsync asycn = new MyAsync(photoPath, new OnResponseResultListener() {
+		uploadedPath = code == 0 ? path_front : code == 1 ? path_back : path_other;
+		final MyAsync uploadTask = new MyAsync(photoPath, new OnResponseResultListener() {
 
 			@Override
 			public void onResponseResult(String result) {
@@ -436,20 +436,20 @@ public class UserAucherizedActivity extends BaseActivity {
 				JSONObject json = JSONObject.parseObject(result);
 				int success = json.getIntValue("success");
 				if (success == 0) {
-					filePath1 = json.getString("filePath");
+					uploadedPath = json.getString("filePath");
 					if (code == 0) {
-						path_front = filePath1;
-						SetPicture.setPicture(filePath1, iv_person);
+						path_front = uploadedPath;
+						SetPicture.setPicture(uploadedPath, iv_person);
 						editor.putString("personName", et_person.getText().toString());
 					} else {
 						if (code == 1) {
-							path_back = filePath1;
-							SetPicture.setPicture(filePath1, iv_person2);
+							path_back = uploadedPath;
+							SetPicture.setPicture(uploadedPath, iv_person2);
 							editor.putString("personName", et_person.getText().toString());
 						} else {
 							if (code == 2) {
-								path_other = filePath1;
-								SetPicture.setPicture(filePath1, iv_company);
+								path_other = uploadedPath;
+								SetPicture.setPicture(uploadedPath, iv_company);
 								editor.putString("companyName", et_company.getText().toString());
 							}
 						}
@@ -461,8 +461,8 @@ public class UserAucherizedActivity extends BaseActivity {
 				editor.commit();
 			}
 		});
-		asycn.execute("https://api.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzauth");
-		return filePath1;
+		uploadTask.execute("https://api.example:12015/dzwl_hz/m/file/upload?fileName=sh.jpg&busName=hzauth");
+		return uploadedPath;
 	}
 
 	// 提交认证信息
@@ -511,49 +511,43 @@ public class UserAucherizedActivity extends BaseActivity {
 				}
 				bp = BitmapTools.compress(bp);
 				String path = null;
-				switch (drop) {
+				switch (photoPick) {
 				case 1:
-					if (which) {
+					if (pickingFront) {
 						path = BitmapTools.saveBitmap(bp);
 						path_front = upLoad(0, path);
-						boolean mB = !(path_front == null);
-						if (mB && path_front.equals(""))
+						if (path_front != null && path_front.equals(""))
 							iv_person.setImageBitmap(bp);
 					} else {
 						path = BitmapTools.saveBitmap(bp);
 						path_back = upLoad(1, path);
-						boolean mB = !(path_back == null);
-						if (mB && path_back.equals(""))
+						if (path_back != null && path_back.equals(""))
 							iv_person2.setImageBitmap(bp);
 					}
 					break;
 				case 2:
-					if (which) {
+					if (pickingFront) {
 						path = BitmapTools.saveBitmap(bp);
 						path_front = upLoad(0, path);
-						boolean mB = !(path_front == null);
-						if (mB && path_front.equals(""))
+						if (path_front != null && path_front.equals(""))
 							iv_person.setImageBitmap(bp);
 					} else {
 						path = BitmapTools.saveBitmap(bp);
 						path_back = upLoad(1, path);
-						boolean mB = !(path_back == null);
-						if (mB && path_back.equals(""))
+						if (path_back != null && path_back.equals(""))
 							iv_person2.setImageBitmap(bp);
 					}
 					break;
 				case 3:
 					path = BitmapTools.saveBitmap(bp);
 					path_other = upLoad(2, path);
-					boolean mB = !(path_other == null);
-					if (mB && path_other.equals(""))
+					if (path_other != null && path_other.equals(""))
 						iv_company.setImageBitmap(bp);
 					break;
 				case 4:
 					path = BitmapTools.saveBitmap(bp);
 					path_other = upLoad(2, path);
-					boolean mBa = !(path_other == null);
-					if (mBa && path_other.equals(""))
+					if (path_other != null && path_other.equals(""))
 						iv_company.setImageBitmap(bp);
 					break;
 				}
@@ -564,12 +558,11 @@ public class UserAucherizedActivity extends BaseActivity {
 		}
 	}
 
-	public void camara() {
-		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(i, 100);
+	public void openCamera() {
+		startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 100);
 	}
 
-	public void album() {
+	public void openAlbum() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");// 类型设置为图片
 		startActivityForResult(intent, 200);

@@ -104,26 +104,26 @@ public class UserGradeActivity extends BaseActivity {
 			tv_sum.setText(pointsSum + "");
 			switch (level) {
 			case 1:
-				getGrade(1);
+				showGrade(1);
 				pb.setProgress(0);
 				break;
 			case 2:
-				getGrade(2);
+				showGrade(2);
 				pb.setProgress(50);
 				break;
 			case 3:
-				getGrade(3);
+				showGrade(3);
 				pb.setProgress(100);
 				break;
 			case 4:
-				getGrade(4);
+				showGrade(4);
 				pb.setProgress(150);
 				break;
 			}
 		}
 	}
 	
-	public void getGrade(int level) {
+	public void showGrade(int level) {
 		for(int i = 0;i<gradeData.size();i++) {
 			JSONObject jsonObject = gradeData.getJSONObject(i);
 			switch (level) {
