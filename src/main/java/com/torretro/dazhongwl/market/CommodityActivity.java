@@ -20,7 +20,7 @@ import com.torretro.dazhongwl.utils.SetPicture;
 public class CommodityActivity extends BaseActivity{
 	
 	private TextView tv_score,tv_date,tv_description,tv_name,tv_boundary,tv_notice;
-	private Button mButton;
+	private Button exchangeButton;
 	private String icon,name;
 	private ImageView iv_icon;
 	private WaitingDataFromRemote dataFromRemote;
@@ -34,7 +34,7 @@ public class CommodityActivity extends BaseActivity{
 		setContentView(R.layout.commodity_details);
 		goodsId = getIntent().getStringExtra("MarketActivity");
 		tv_score = (TextView) findViewById(R.id.textview_score);
-		mButton = (Button) findViewById(R.id.button_exchange);
+		exchangeButton = (Button) findViewById(R.id.button_exchange);
 		tv_date = (TextView) findViewById(R.id.textview_date);
 		tv_description = (TextView) findViewById(R.id.textview_description);
 		iv_icon = (ImageView) findViewById(R.id.imageview_icon);
@@ -44,7 +44,7 @@ public class CommodityActivity extends BaseActivity{
 		
 		getData();
 		
-		mButton.setOnClickListener(new View.OnClickListener() {
+		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CommodityActivity.this,
@@ -91,9 +91,8 @@ public class CommodityActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode!=0&&data!=null) {
-			boolean market = data.getBooleanExtra("market", false);
-			if (market) {
+		if (resultCode!=RESULT_CANCELED&&data!=null) {
+			if (data.getBooleanExtra("market", false)) {
 				AppActivityManager.getAppManager().finishActivity(this);
 			}
 		}

@@ -86,11 +86,11 @@ public class ExchangeActivity extends BaseActivity {
 		receiverPhone = et_phone.getText()+"";
 		receiverAddress = et_address.getText()+"";
 		
-		boolean b = true;
-		b = b&(receiver.length()!=0);
-		b = b&(receiverPhone.length()!=0);
-		b = b&(receiverAddress.length()!=0);
-		if (b) {
+		boolean allFilled = true;
+		allFilled = allFilled&(receiver.length()!=0);
+		allFilled = allFilled&(receiverPhone.length()!=0);
+		allFilled = allFilled&(receiverAddress.length()!=0);
+		if (allFilled) {
 			JSONObject jo = new JSONObject();
 			jo.put("phone", sp.getString("userPhone", ""));
 			jo.put("goodsId", goodsId);

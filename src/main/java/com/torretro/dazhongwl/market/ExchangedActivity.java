@@ -112,28 +112,28 @@ public class ExchangedActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder mHolder = null;
+			ViewHolder holder = null;
 			if (convertView==null) {
 				convertView = getLayoutInflater().inflate(R.layout.market_lv_item, null);
-				mHolder = new ViewHolder();
-				mHolder.iv = (ImageView) convertView.findViewById(R.id.imageview_icon);
-				mHolder.tv_card = (TextView) convertView.findViewById(R.id.textview_card);
-				mHolder.tv_date = (TextView) convertView.findViewById(R.id.textview_date);
-				mHolder.tv_content = (TextView) convertView.findViewById(R.id.textview_huafei);
-				mHolder.tv_num = (TextView) convertView.findViewById(R.id.thousand);
-				convertView.setTag(mHolder);
+				holder = new ViewHolder();
+				holder.iv = (ImageView) convertView.findViewById(R.id.imageview_icon);
+				holder.tv_name = (TextView) convertView.findViewById(R.id.textview_card);
+				holder.tv_date = (TextView) convertView.findViewById(R.id.textview_date);
+				holder.tv_content = (TextView) convertView.findViewById(R.id.textview_huafei);
+				holder.tv_num = (TextView) convertView.findViewById(R.id.thousand);
+				convertView.setTag(holder);
 			}else {
-				mHolder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			mHolder.tv_card.setText(mList.get(position).get("name")+"");
-			mHolder.tv_date.setText(MyDateUtils.getDay(mList.get(position).get("payDate")+""));
-			mHolder.tv_content.setText(mList.get(position).get("description")+"");
-			mHolder.tv_num.setText(mList.get(position).get("points")+"");
+			holder.tv_name.setText(mList.get(position).get("name")+"");
+			holder.tv_date.setText(MyDateUtils.getDay(mList.get(position).get("payDate")+""));
+			holder.tv_content.setText(mList.get(position).get("description")+"");
+			holder.tv_num.setText(mList.get(position).get("points")+"");
 			String filePath = (String) mList.get(position).get("filePath");
 			if (filePath!=null&&!filePath.equals("")) {
-				SetPicture.setPicture(filePath, mHolder.iv);
+				SetPicture.setPicture(filePath, holder.iv);
 			}else {
-				mHolder.iv.setImageDrawable(null);
+				holder.iv.setImageDrawable(null);
 			}
 			return convertView;
 		}
@@ -141,6 +141,6 @@ public class ExchangedActivity extends BaseActivity {
 	
 	class ViewHolder{
 		ImageView iv;
-		TextView tv_card,tv_date,tv_content,tv_num;
+		TextView tv_name,tv_date,tv_content,tv_num;
 	}
 }

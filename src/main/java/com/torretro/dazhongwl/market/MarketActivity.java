@@ -39,10 +39,10 @@ public class MarketActivity extends BaseActivity {
 
     private static final String LTAG = MarketActivity.class.getSimpleName();
     private ListView mListView;
-    private Button mButton;
+    private Button exchangedButton;
     private List<Map<String, Object>> mList;
-    private ImageView mImageView, gradeIcon;
-    private LinearLayout mLinearLayout;
+    private ImageView backButton, gradeIcon;
+    private LinearLayout pointsLayout;
     private RoundImageView iv_icon;
     private TextView tv_name, tv_score;
     private SharedPreferences sp;
@@ -57,9 +57,9 @@ public class MarketActivity extends BaseActivity {
         setContentView(R.layout.market);
         mListView = (ListView) findViewById(R.id.listview);
         gradeIcon = (ImageView) findViewById(R.id.imageview_star);
-        mImageView = (ImageView) findViewById(R.id.imageview_back);
-        mButton = (Button) findViewById(R.id.button_exchanged);
-        mLinearLayout = (LinearLayout) findViewById(R.id.layout_jifen);
+        backButton = (ImageView) findViewById(R.id.imageview_back);
+        exchangedButton = (Button) findViewById(R.id.button_exchanged);
+        pointsLayout = (LinearLayout) findViewById(R.id.layout_jifen);
         iv_icon = (RoundImageView) findViewById(R.id.imageview_icon);
         tv_name = (TextView) findViewById(R.id.textview_name);
         tv_score = (TextView) findViewById(R.id.textview_mine);
@@ -72,21 +72,21 @@ public class MarketActivity extends BaseActivity {
         mAdapter = new MyAdapter();
         mListView.setAdapter(mAdapter);
 
-        mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        pointsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MarketActivity.this, MyIntegralActivity.class));
             }
         });
 
-        mButton.setOnClickListener(new View.OnClickListener() {
+        exchangedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MarketActivity.this, ExchangedActivity.class));
             }
         });
 
-        mImageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppActivityManager.getAppManager().finishActivity(MarketActivity.this);
@@ -180,8 +180,8 @@ public class MarketActivity extends BaseActivity {
             }
         });
         JSONObject json=new JSONObject();
-        json.put("phone", sp.getString("userPhone", sp.getString("userPhone", "")));
-        dataFromRemote.execute(new String[]{"https://api.example:12015/app/m/goods/select", json.toJSONString()});
+        json.put("phone", sp.getString("userPhone", ""));
+        dataFromRemote.execute("https://api.example:12015/app/m/goods/select", json.toJSONString());
     }
 
 
@@ -208,7 +208,7 @@ public class MarketActivity extends BaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.market_lv_item, null);
                 holder = new ViewHolder();
                 holder.iv = (ImageView) convertView.findViewById(R.id.imageview_icon);
-                holder.tv_card = (TextView) convertView.findViewById(R.id.textview_card);
+                holder.tv_name = (TextView) convertView.findViewById(R.id.textview_card);
                 holder.tv_date = (TextView) convertView.findViewById(R.id.textview_date);
                 holder.tv_content = (TextView) convertView.findViewById(R.id.textview_huafei);
                 holder.tv_num = (TextView) convertView.findViewById(R.id.thousand);
@@ -217,7 +217,7 @@ public class MarketActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_card.setText("" + mList.get(position).get("name"));
+            holder.tv_name.setText("" + mList.get(position).get("name"));
             holder.tv_content.setText("" + mList.get(position).get("description"));
             holder.tv_date.setText("有效期：" + MyDateUtils.getDay("" + mList.get(position).get("endDate")));
             holder.tv_num.setText("" + mList.get(position).get("points"));
@@ -231,7 +231,7 @@ public class MarketActivity extends BaseActivity {
     }
 
     class ViewHolder {
-        TextView tv_card, tv_content, tv_date, tv_num;
+        TextView tv_name, tv_content, tv_date, tv_num;
         ImageView iv;
     }
 }

@@ -39,7 +39,7 @@ public class GetUrlPostData {
                 }
             }
         });
-        dataFromRemote.execute(new String[]{url, param});
+        dataFromRemote.execute(url, param);
 
     }
 
@@ -76,6 +76,6 @@ public class GetUrlPostData {
 
             }
         });
-        dataFromRemote.execute(new String[]{url, param});
+        dataFromRemote.execute(url, param);
     }
 }

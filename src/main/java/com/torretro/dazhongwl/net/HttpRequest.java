@@ -30,9 +30,7 @@ public class HttpRequest
         BufferedReader br = null;
         try 
         {
-            String urlnameString = url + (param == null ? "" : ("?" + param));
-            URL realUrl = new URL(urlnameString);
-            URLConnection connection = realUrl.openConnection();
+            URLConnection connection = new URL(url + (param == null ? "" : ("?" + param))).openConnection();
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.setRequestProperty("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -94,9 +92,8 @@ public class HttpRequest
   		String result = "";
   		try 
   		{
-  			URL realUrl = new URL(url);
   			// 打开和URL之间的连接
-  			URLConnection conn = realUrl.openConnection();
+  			URLConnection conn = new URL(url).openConnection();
   			// 设置通用的请求属性
   			conn.addRequestProperty("Content-type", "application/json");
   			conn.setRequestProperty("accept", "*/*");

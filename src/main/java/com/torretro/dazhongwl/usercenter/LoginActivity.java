@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity {
 	private static final String LTAG = LoginActivity.class.getSimpleName();
 	private EditText login_phone, login_pass;//手机号，密码
 	private String phone;
-	private String userPassword;
+	private String passwordMd5;
 	private TextView updatePassword;//忘记密码
 	private String password;
 	private SharedPreferences.Editor editor;
@@ -69,8 +69,7 @@ public class LoginActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void initView() {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		editor = sp.edit();
+		editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		updatePassword = (TextView) findViewById(R.id.updatePassword);
 		login_phone = (EditText) findViewById(R.id.login_phone);
 		login_pass = (EditText) findViewById(R.id.login_pass);
@@ -83,9 +82,9 @@ public class LoginActivity extends BaseActivity {
 			case 1:
 				editor.putBoolean("isLogin",true);
 				editor.putString("userPhone", phone);
-				editor.putString("userPassword", userPassword);
+				editor.putString("userPassword", passwordMd5);
 				editor.commit();
-				Constant.password = userPassword;
+				Constant.password = passwordMd5;
 				Constant.phone = phone;
 				Log.v(LTAG, "登录成功");
 				Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -99,10 +98,10 @@ public class LoginActivity extends BaseActivity {
 	 * 获取登陆需要的参数，密码需要做加密处理
 	 */
 	public String getLoginParam() {
-		userPassword = PasswordUtil.Md5Enerate(password, true);
+		passwordMd5 = PasswordUtil.Md5Enerate(password, true);
 		JSONObject param = new JSONObject();
 		param.put("phone", phone);
-		param.put("password", userPassword);
+		param.put("password", passwordMd5);
 		return param.toJSONString();
 	}
 

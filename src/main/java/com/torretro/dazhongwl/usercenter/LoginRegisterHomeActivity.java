@@ -32,8 +32,8 @@ public class LoginRegisterHomeActivity extends InstrumentedActivity {
 	private final static int ERROR = 0;//网络错误
 	private final static int LOGIN = 1;//登陆
 	private final static int BASE_DATA = 2;//基础数据		 
-	private final static int LOCAE_ERROR = 6;// 没有网络
-	private boolean flag = false;//基础数据是否已加载，加载后才显示登陆注册入口
+	private final static int NO_NETWORK = 6;// 没有网络
+	private boolean baseDataLoaded = false;//基础数据是否已加载，加载后才显示登陆注册入口
 	SharedPreferences sp;
 	private LinearLayout lr_login;
 	
@@ -46,7 +46,7 @@ public class LoginRegisterHomeActivity extends InstrumentedActivity {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("isLogin", false);
 				editor.commit();
-				if(flag) {
+				if(baseDataLoaded) {
 					lr_login.setVisibility(View.VISIBLE);
 				}
 				Intent intent = new Intent(LoginRegisterHomeActivity.this,LoginActivity.class);
@@ -55,39 +55,38 @@ public class LoginRegisterHomeActivity extends InstrumentedActivity {
 			case LOGIN:
 				Constant.phone = sp.getString("userPhone", "");
 				Constant.password = sp.getString("userPassword", "");
-				Intent intent2 = new Intent(LoginRegisterHomeActivity.this,MainActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(LoginRegisterHomeActivity.this,MainActivity.class));
 				break;
-			case LOCAE_ERROR:
-				if(flag) {
+			case NO_NETWORK:
+				if(baseDataLoaded) {
 					lr_login.setVisibility(View.VISIBLE);
 				}
 				break;
 			case BASE_DATA:
-				flag = true;
-				JSONObject strResult = (JSONObject) msg.obj;
-				JSONArray dictValues = strResult.getJSONArray("data");
+				baseDataLoaded = true;
+				JSONObject baseData = (JSONObject) msg.obj;
+				JSONArray dictValues = baseData.getJSONArray("data");
 				for(int i = 0;i < dictValues.size();i++) {
-					JSONObject dictValue = dictValues.getJSONObject(i);
-					if(dictValue.getString("dictType").equals("协议")) {
-						if(dictValue.getString("dictName").equals("对外隐私政策")) {
-							Constant.foreign_policy = dictValue.getString("dictValue");
-						}else if(dictValue.getString("dictName").equals("车辆驾驶员守则")) {
-							Constant.driver_code = dictValue.getString("dictValue");
-						}else if(dictValue.getString("dictName").equals("软件平台服务使用说明")) {
-							Constant.software_instructions = dictValue.getString("dictValue");
-						}else if(dictValue.getString("dictName").equals("软件许可及服务协议")) {
-							Constant.licensing_services = dictValue.getString("dictValue");
+					JSONObject dictEntry = dictValues.getJSONObject(i);
+					if(dictEntry.getString("dictType").equals("协议")) {
+						if(dictEntry.getString("dictName").equals("对外隐私政策")) {
+							Constant.foreign_policy = dictEntry.getString("dictValue");
+						}else if(dictEntry.getString("dictName").equals("车辆驾驶员守则")) {
+							Constant.driver_code = dictEntry.getString("dictValue");
+						}else if(dictEntry.getString("dictName").equals("软件平台服务使用说明")) {
+							Constant.software_instructions = dictEntry.getString("dictValue");
+						}else if(dictEntry.getString("dictName").equals("软件许可及服务协议")) {
+							Constant.licensing_services = dictEntry.getString("dictValue");
 						}
-					}else if(dictValue.getString("dictType").equals("大众公告明细")) {
-						Constant.notice_url = dictValue.getString("dictValue");
+					}else if(dictEntry.getString("dictType").equals("大众公告明细")) {
+						Constant.notice_url = dictEntry.getString("dictValue");
 					}
 				}
 				app.setDictValues(dictValues);
 				if(sp.getBoolean("isLogin", false)) {
 					GetUrlPostData.getUrlData(handler, "https://api.backend.example:12015/app/nm/login", loginParam(), LOGIN);
 				}else{
-					if(flag) {
+					if(baseDataLoaded) {
 						lr_login.setVisibility(View.VISIBLE);
 					}
 				}

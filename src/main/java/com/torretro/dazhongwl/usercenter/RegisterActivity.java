@@ -44,8 +44,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void init() {// 得到手机号码等相关信息
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		editor = sp.edit();
+		editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		rg_getFreightProtocol = (TextView)findViewById(R.id.rg_getFreightProtocol);
 	}
 
@@ -61,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 					Log.v(LTAG, "正在获取验证码");
 					GetUrlPostData.getUrlData(RegisterActivity.this, handler,
 							"https://api.service.example:12015/app_hz/nm/user/verphone",
-							phoeIsReaisterParam(), 3);
+							getPhoneParam(), 3);
 				} else {
 					toast("请输入正确的手机号码");
 				}
@@ -111,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
 				AppActivityManager.getAppManager().finishActivity();
 			} else if (msg.what == 3) { // 手机号校验通过后获取验证码
 				GetUrlPostData.getUrlData(RegisterActivity.this, handler,
-						"https://api.service.example:12015/app_hz/nm/sCode/get", phoeIsReaisterParam(), 4);
+						"https://api.service.example:12015/app_hz/nm/sCode/get", getPhoneParam(), 4);
 			} else if (msg.what == 4) { // 获取验证码
 				btnCode.setEnabled(false);
 				btnCode.setBackgroundResource(R.drawable.btn_achieve_code_select);
@@ -154,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
 	// ******************************** 参数处理 ****************************//
 
 	// 检查手机号是否已被注册
-	public String phoeIsReaisterParam() {
+	public String getPhoneParam() {
 		JSONObject param = new JSONObject();
 		param.put("phone", phone);
 		return param.toJSONString();
@@ -178,8 +177,7 @@ public class RegisterActivity extends BaseActivity {
 	// 重新获取验证码线程开启
 	public void toStartTimeThread() {
 		threadTime = new TimeThread();
-		Thread thread = new Thread(threadTime);
-		thread.start();
+		new Thread(threadTime).start();
 	}
 
 	// 停止获取验证码的线程

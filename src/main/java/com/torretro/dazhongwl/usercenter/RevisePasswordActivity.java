@@ -28,8 +28,8 @@ public class RevisePasswordActivity extends BaseActivity{
 	
 	private String phone;
 	private String oldPassword;
-	private String password;
 	private String newPassword;
+	private String confirmPassword;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,17 +41,17 @@ public class RevisePasswordActivity extends BaseActivity{
 		initData();
 	}
 
-	public String setParam() {
+	public String getPasswordParam() {
 		JSONObject param = new JSONObject();
 		param.put("phone", phone);
-		param.put("password", password);
+		param.put("password", newPassword);
 		param.put("oldPassword", PasswordUtil.Md5Enerate(oldPassword, true));
 		return param.toJSONString();
 	}
 
 	public void getPostData() {
 		GetUrlPostData.getUrlData(RevisePasswordActivity.this, handler,
-				"https://api.service.example:12015/app_hz/nm/user/password", setParam(), 1);
+				"https://api.service.example:12015/app_hz/nm/user/password", getPasswordParam(), 1);
 	}
 
 	private Handler handler = new Handler() {
@@ -79,15 +79,15 @@ public class RevisePasswordActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				oldPassword = rp_old_Password.getText().toString().trim();
-				password = rp_Password.getText().toString().trim();
-				newPassword = rp_new_Password.getText().toString().trim();
+				newPassword = rp_Password.getText().toString().trim();
+				confirmPassword = rp_new_Password.getText().toString().trim();
 				if (TextUtils.isEmpty(oldPassword)) {
 					toast("输入旧密码");
-				} else if (TextUtils.isEmpty(password)) {
-					toast("输入新密码");
 				} else if (TextUtils.isEmpty(newPassword)) {
 					toast("输入新密码");
-				} else if (password.equals(newPassword)) {
+				} else if (TextUtils.isEmpty(confirmPassword)) {
+					toast("输入新密码");
+				} else if (newPassword.equals(confirmPassword)) {
 					getPostData();
 				} else {
 					toast("两次密码不同");

@@ -34,8 +34,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getIntent().getExtras();
-        int key = bundle.getInt("key");
+        int key = getIntent().getExtras().getInt("key");
 
         if (key == 0) {
             initActionBar(R.drawable.left_arrow, 0, "找回密码");
@@ -44,7 +43,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         }
 
         setContentView(R.layout.update_password);
-        initview();
+        initView();
         initEvent();
         initData();
     }
@@ -56,13 +55,13 @@ public class UpdatePasswordActivity extends BaseActivity {
     }
 
     private void initData() {
-        String mPhone = sp.getString("userPhone", "");
-        Log.v(LTAG, mPhone + "================");
-        if (TextUtils.isEmpty(mPhone)) {
-            up_phone.setText(mPhone);
+        String savedPhone = sp.getString("userPhone", "");
+        Log.v(LTAG, savedPhone + "================");
+        if (TextUtils.isEmpty(savedPhone)) {
+            up_phone.setText(savedPhone);
         } else {
-            up_phone.setText(mPhone);
-            phone = mPhone;
+            up_phone.setText(savedPhone);
+            phone = savedPhone;
         }
         up_phone.setSelection(up_phone.length());
     }
@@ -78,7 +77,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     Log.v(LTAG, "正在获取验证码");
                     GetUrlPostData.getUrlData(UpdatePasswordActivity.this, handler,
                             "https://api.service.example:12015/app_hz/nm/sCode/get",
-                            phoeIsReaisterParam(), 2);
+                            getPhoneParam(), 2);
                 } else {
                     toast("请输入正确的手机号码");
                 }
@@ -87,7 +86,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     }
 
     // 获取验证码的手机号参数
-    public String phoeIsReaisterParam() {
+    public String getPhoneParam() {
         JSONObject param = new JSONObject();
         param.put("phone", phone);
 
@@ -97,7 +96,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     private WaitingDataFromRemote dataFromRemote = null;
 
 
-    private void initview() {
+    private void initView() {
         sp = PreferenceManager.getDefaultSharedPreferences(UpdatePasswordActivity.this);
         up_phone = (EditText) findViewById(R.id.up_phone);
         up_code = (EditText) findViewById(R.id.up_code);
@@ -106,7 +105,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         get_code = (TextView) findViewById(R.id.get_code);
     }
 
-    private void inData() {
+    private void readInput() {
         upCode = up_code.getText().toString().trim();
         password = up_password.getText().toString().trim();
         affirmPassword = affirm_password.getText().toString().trim();
@@ -134,19 +133,19 @@ public class UpdatePasswordActivity extends BaseActivity {
 
     public void goRegister(View v) { // 提交修改密码
         Log.v(LTAG, "正在进行修改密码...");
-        String mPhone = up_phone.getText().toString().trim();
-        inData();
+        String typedPhone = up_phone.getText().toString().trim();
+        readInput();
         if (upCode.equals("")) {
             code = 0;
         } else {
             code = Integer.parseInt(upCode);
         }
-        Log.v(LTAG, mPhone + "," + phone);
-        if (TextUtils.isEmpty(mPhone)) {
+        Log.v(LTAG, typedPhone + "," + phone);
+        if (TextUtils.isEmpty(typedPhone)) {
             toast("请输入手机号码");
         } else if (TextUtils.isEmpty(phone)) {
             toast("请获取验证码");
-        } else if (mPhone.length() == 11 && mPhone.matches("[0-9]+") && phone.equals(mPhone)) {
+        } else if (typedPhone.length() == 11 && typedPhone.matches("[0-9]+") && phone.equals(typedPhone)) {
             if (code == 0) {
                 toast("请输入验证码");
             } else if (password.length() < 6) {
@@ -160,12 +159,12 @@ public class UpdatePasswordActivity extends BaseActivity {
                     public void onResponseResult(String json) {
                         Log.v(LTAG, json);
                         JSONObject object = JSONObject.parseObject(json);
-                        int sucess = object.getIntValue("success");
-                        if (sucess == 0) { // 发送成功
+                        int success = object.getIntValue("success");
+                        if (success == 0) { // 发送成功
                             reRegister();
                             AppActivityManager.getAppManager().finishActivity();
                             Log.v(LTAG, "提交修改信息成功");
-                        } else if (sucess == 1) { // 发送失败
+                        } else if (success == 1) { // 发送失败
                             toast(object.getString("msg"));
                         } else {
                             toast("服务器链接错误");
@@ -190,8 +189,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     // 重新获取验证码线程开启
     public void toStartTimeThread() {
         threadTime = new TimeThread();
-        Thread thread = new Thread(threadTime);
-        thread.start();
+        new Thread(threadTime).start();
     }
 
     // 停止获取验证码的线程
