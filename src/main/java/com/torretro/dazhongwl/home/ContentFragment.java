@@ -92,7 +92,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 		// init must come first: the following steps all use mMapView or mBaiduMap.
 		init(v);
 		initEvent(v);
-		goneBtn();
+		hideZoomControls();
 		fixedPosition();
 		setPositionIcon();
 		return v;
@@ -189,7 +189,7 @@ public class ContentFragment extends Fragment implements SlidListener,
 				mCurrentMode, true, mCurrentMarker));
 	}
 
-	private void goneBtn() {
+	private void hideZoomControls() {
 		View zoom = null;
 		int childCount = mMapView.getChildCount();
 		for (int i = 0; i < childCount; i++) {

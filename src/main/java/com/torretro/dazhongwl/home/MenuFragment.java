@@ -73,7 +73,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				user_grade_icon.setImageResource(R.drawable.diamond);
 			}
 			isValid = data.getIntValue("isValid");
-			AccountInformationActivity.data = data.getJSONArray("data");
+			AccountInformationActivity.commonAddresses = data.getJSONArray("data");
 			String name = data.getString("name");
 			editor.putString("userName", name);
 			if (!TextUtils.isEmpty(name)) {

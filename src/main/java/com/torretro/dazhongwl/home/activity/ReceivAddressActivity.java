@@ -106,12 +106,12 @@ public class ReceivAddressActivity extends BaseActivity implements
 		SDKInitializer.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.receiv_address_activity);
-		// init must run before initData, which reads app, and before goneBtn and setPositionIcon,
+		// init must run before initData, which reads app, and before hideZoomControls and setPositionIcon,
 		// which use the map views init looks up.
 		init();
 		initData();
 		initEvent();
-		goneBtn();
+		hideZoomControls();
 		fixedPosition();
 		setPositionIcon();
 	}
@@ -176,7 +176,7 @@ public class ReceivAddressActivity extends BaseActivity implements
 	}
 
 	// 取消放大缩小按钮
-	private void goneBtn() {
+	private void hideZoomControls() {
 		// Requires the MapView to hold a ZoomControls child; only the first one found is hidden.
 		int count = bmapview.getChildCount();
 		View zoom = null;

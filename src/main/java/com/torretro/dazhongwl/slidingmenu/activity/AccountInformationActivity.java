@@ -66,7 +66,7 @@ public class AccountInformationActivity extends BaseActivity {
 
 	private Intent intent;
 
-	public static JSONArray data = new JSONArray();
+	public static JSONArray commonAddresses = new JSONArray();
 	private int isValid;
 
 	@Override
@@ -164,7 +164,7 @@ public class AccountInformationActivity extends BaseActivity {
 						JSONObject json = JSONObject.parseObject(result);
 						success = json.getIntValue("success");
 						if (success == 0) {
-							data = json.getJSONArray("data");
+							commonAddresses = json.getJSONArray("data");
 							level = json.getIntValue("level");
 							pointsSum = json.getIntValue("pointsSum");
 							isValid = json.getIntValue("isValid");

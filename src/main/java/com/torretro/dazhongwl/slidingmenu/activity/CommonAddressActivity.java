@@ -16,7 +16,7 @@ import com.torretro.dazhongwl.base.BaseActivity;
 //常用地址Activity
 public class CommonAddressActivity extends BaseActivity {
 	/**
-	 * Shows the addresses held in AccountInformationActivity.data. That list must be filled before
+	 * Shows the addresses held in AccountInformationActivity.commonAddresses. That list must be filled before
 	 * this screen opens, because init reads its size.
 	 */
 	private ListView mListView;
@@ -34,7 +34,7 @@ public class CommonAddressActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.listview_common_address);
 		// The adapter is attached only when there is at least one address. Otherwise only a toast
 		// appears.
-		if (AccountInformationActivity.data.size() != 0) {
+		if (AccountInformationActivity.commonAddresses.size() != 0) {
 			mAdapter = new AddressAdapter();
 			mListView.setAdapter(mAdapter);
 		} else {
@@ -46,13 +46,13 @@ public class CommonAddressActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return AccountInformationActivity.data.size();
+			return AccountInformationActivity.commonAddresses.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return AccountInformationActivity.data.get(position);
+			return AccountInformationActivity.commonAddresses.get(position);
 		}
 
 		@Override
@@ -90,7 +90,7 @@ public class CommonAddressActivity extends BaseActivity {
 				holder.foot.setVisibility(View.GONE);
 				holder.middle.setVisibility(View.GONE);
 			} else if (position != 0
-					&(position == AccountInformationActivity.data.size() - 1)) {
+					&(position == AccountInformationActivity.commonAddresses.size() - 1)) {
 				holder.head.setVisibility(View.GONE);
 				holder.foot.setVisibility(View.VISIBLE);
 				holder.middle.setVisibility(View.GONE);
@@ -99,8 +99,8 @@ public class CommonAddressActivity extends BaseActivity {
 				holder.foot.setVisibility(View.GONE);
 				holder.middle.setVisibility(View.VISIBLE);
 			}
-			if (AccountInformationActivity.data != null) {
-				JSONObject json = AccountInformationActivity.data
+			if (AccountInformationActivity.commonAddresses != null) {
+				JSONObject json = AccountInformationActivity.commonAddresses
 						.getJSONObject(position);
 				Log.i("===", "json---" + json.getString("receiver"));
 				// A missing field leaves its text empty.

@@ -171,7 +171,7 @@ public class NowCarPlayActivity extends BaseActivity {
 
 		sp = PreferenceManager.getDefaultSharedPreferences(NowCarPlayActivity.this);
 		// 设置缩放图标消失
-		goneBtn();
+		hideZoomControls();
 		// 定位
 		fixedPosition();
 		ncp_tall = (ImageView) findViewById(R.id.ncp_tall);
@@ -343,7 +343,7 @@ public class NowCarPlayActivity extends BaseActivity {
 	 * 
 	 * @Description: 百度地图上缩放按钮消失
 	 */
-	private void goneBtn() {
+	private void hideZoomControls() {
 		int childCount = bmapview.getChildCount();
 		View zoom = null;
 		for (int i = 0; i < childCount; i++) {

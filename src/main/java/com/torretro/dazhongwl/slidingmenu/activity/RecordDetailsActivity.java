@@ -104,7 +104,7 @@ public class RecordDetailsActivity extends BaseActivity {
 		bmapview = (MapView) findViewById(R.id.bmapview);
 		mBaiduMap = bmapview.getMap();
 		// 隐藏百度地图上的缩放按钮
-		goneBtn();
+		hideZoomControls();
 		// 在进入页面时就定位
 		fixedPosition();
 
@@ -287,7 +287,7 @@ public class RecordDetailsActivity extends BaseActivity {
 	/**
 	 * 隐藏百度地图右下方的缩放按钮
 	 */
-	private void goneBtn() {
+	private void hideZoomControls() {
 		int count = bmapview.getChildCount();
 		View zoom = null;
 		for (int i = 0; i < count; i++) {
