@@ -42,7 +42,7 @@ public class PersonInformationActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.person_information);
 		init();
-		listener();
+		initSubmitListener();
 	}
 
 	public void init() {
@@ -114,12 +114,12 @@ public class PersonInformationActivity extends BaseActivity {
 						.getDrawable(R.drawable.lady_pre));
 			}
 			viewMode = false;
-			listener2();
+			initSexChoiceListeners();
 			break;
 		}
 	}
 
-	public void listener() {
+	public void initSubmitListener() {
 		tv_submit.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -155,7 +155,7 @@ public class PersonInformationActivity extends BaseActivity {
 		});
 	}
 
-	public void listener2() {
+	public void initSexChoiceListeners() {
 
 		sirChoice.setOnClickListener(new OnClickListener() {
 

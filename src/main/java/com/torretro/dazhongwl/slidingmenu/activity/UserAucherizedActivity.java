@@ -257,14 +257,14 @@ public class UserAucherizedActivity extends BaseActivity {
 					// 设置姓名
 					et_company.setText(sp.getString("name", ""));
 				} else if (isValid == 4) {
-					listener();
+					initPickAndSubmitListeners();
 				}
 			}
 		}
 		else {
 			tv_submit.setVisibility(View.VISIBLE);
-			listener2();
-			listener();
+			initPhotoAreaListeners();
+			initPickAndSubmitListeners();
 		}
 	}
 
@@ -283,7 +283,7 @@ public class UserAucherizedActivity extends BaseActivity {
 	}
 
 	// 选择图片及提交的点击事件
-	public void listener() {
+	public void initPickAndSubmitListeners() {
 		// person
 		button_album_per.setOnClickListener(new OnClickListener() {
 			@Override
@@ -378,7 +378,7 @@ public class UserAucherizedActivity extends BaseActivity {
 		});
 	}
 
-	public void listener2() {
+	public void initPhotoAreaListeners() {
 		// 公司
 		rl_company.setOnClickListener(new OnClickListener() {
 			@Override
